@@ -6,7 +6,8 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 out=target
 fw=/usr/share/android-framework-res/framework-res.apk
-rm -rf "$out/aar" "$out/gen"
+# the app's classes inline R's ids: drop them so that they compile again against the new R
+rm -rf "$out/aar" "$out/gen" "$out/classes/com/example"
 mkdir -p "$out/aar" "$out/gen" "$out/classes/com/android/tools"
 res=()
 pkgs=(com.example.ogivitlib2)
