@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -30,6 +31,8 @@ public class CameraDevice extends ShadowCamera {
     static final int EXPOSURE_MIN = -12, EXPOSURE_MAX = 12;
     static final float EXPOSURE_STEP = 1f / 6;
     static final String[] KEPT = { "flash-mode", "whitebalance", "zoom", "scene-mode", "exposure-compensation" };
+
+    @RealObject Camera m_Camera;
 
     static Path s_Scene = null;
     static int s_nNext = 0;
@@ -119,7 +122,7 @@ public class CameraDevice extends ShadowCamera {
         Handler handler = new Handler(looper);
         handler.post(() -> {
             if(i_Shutter != null) i_Shutter.onShutter();
-            if(i_Jpeg != null) i_Jpeg.onPictureTaken(abJpeg, null);
+            if(i_Jpeg != null) i_Jpeg.onPictureTaken(abJpeg, m_Camera);
         });
     }
 
