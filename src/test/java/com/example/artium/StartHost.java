@@ -79,10 +79,10 @@ public class StartHost {
                 while(mt.find()) OWN_IDS.add(mt.group(1));
             }
         }
-        preparePhone(m_App);
+        Phone.prepare(Paths.get(System.getProperty("app.scene", "scene")).toAbsolutePath());
+        keepFiles();
         if(!Boolean.getBoolean("app.noboard"))
             standin.UsbBoard.attach(m_App, true);
-        standin.CameraDevice.install(Paths.get(System.getProperty("app.scene", "scene")).toAbsolutePath());
 
         Intent launch = m_App.getPackageManager().getLaunchIntentForPackage(m_App.getPackageName());
         if(launch == null) { // Robolectric lists no launcher: read it from the manifest's filters
@@ -116,15 +116,10 @@ public class StartHost {
 
     // ---- the phone -------------------------------------------------------------------------
 
-    /** Grants the manifest's permissions, mounts storage and keeps the app's files in PHONE. */
-    static void preparePhone(Application i_App) throws Exception {
-        PackageInfo info = i_App.getPackageManager().getPackageInfo(i_App.getPackageName(), PackageManager.GET_PERMISSIONS);
-        if(info.requestedPermissions != null)
-            shadowOf(i_App).grantPermissions(info.requestedPermissions);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // the app's files dir is a link to PHONE, so what a run writes stays for the next one
+    /** The app's files dir is a link to PHONE, so what a run writes stays for the next one. */
+    static void keepFiles() throws Exception {
         Files.createDirectories(PHONE);
-        Path files = i_App.getExternalFilesDir(null).toPath();
+        Path files = Phone.filesDir().toPath();
         Files.delete(files);
         Files.createSymbolicLink(files, PHONE);
         System.out.println("App files: " + PHONE);
@@ -167,7 +162,7 @@ public class StartHost {
         ActivityController<? extends Activity> ctrl = Robolectric.buildActivity(cls, i_Intent);
         m_Stack.add(ctrl);
         ctrl.create().start().postCreate(null).resume().visible();
-        giveSurfaces(ctrl.get().getWindow().getDecorView());
+        Phone.giveSurfaces(ctrl.get().getWindow().getDecorView());
         if(prev != null) m_Stack.get(m_Stack.size() - 2).stop();
     }
 
@@ -206,7 +201,7 @@ public class StartHost {
                     if(!m_Stack.isEmpty()) {
                         ActivityController<? extends Activity> below = m_Stack.get(m_Stack.size() - 1);
                         below.restart().resume();
-                        giveSurfaces(below.get().getWindow().getDecorView());
+                        Phone.giveSurfaces(below.get().getWindow().getDecorView());
                     }
                 }
                 if(bTop) ctrl.stop();
@@ -216,22 +211,6 @@ public class StartHost {
             }
         }
         if(m_Stack.isEmpty()) System.out.println("(the app has no open screen)");
-    }
-
-    /** The window system's part: each SurfaceView of a shown screen gets its surface. */
-    static void giveSurfaces(View i_View) {
-        if(i_View instanceof SurfaceView) {
-            SurfaceView sv = (SurfaceView)i_View;
-            ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView)org.robolectric.shadow.api.Shadow.extract(sv)).getFakeSurfaceHolder();
-            int nW = Math.max(sv.getWidth(), 1), nH = Math.max(sv.getHeight(), 1);
-            for(android.view.SurfaceHolder.Callback cb : new ArrayList<>(holder.getCallbacks()))
-                cb.surfaceCreated(holder);
-            holder.emitSurfaceChanged(android.graphics.PixelFormat.RGBA_8888, nW, nH);
-        }
-        if(i_View instanceof ViewGroup) {
-            ViewGroup vg = (ViewGroup)i_View;
-            for(int ni = 0; ni < vg.getChildCount(); ni++) giveSurfaces(vg.getChildAt(ni));
-        }
     }
 
     // ---- the steps -------------------------------------------------------------------------
@@ -304,8 +283,7 @@ public class StartHost {
             case "wait": {
                 long nEnd = System.currentTimeMillis() + Long.parseLong(asArg[0]);
                 while(System.currentTimeMillis() < nEnd) {
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-                    Thread.sleep(20);
+                    Phone.runFor(20);
                     settle();
                 }
                 break;

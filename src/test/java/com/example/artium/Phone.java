@@ -1,0 +1,106 @@
+package com.example.artium;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.PixelFormat;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.example.ogivitlib2.OgiStoreParams;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
+
+/** The phone's part around the app, shared by the tests and the start. */
+final class Phone {
+
+    private Phone() { }
+
+    /** Answers yes to the manifest's permissions, mounts storage and adds the camera. */
+    static Application prepare(Path i_Scene) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(app).grantPermissions(info.requestedPermissions);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        standin.CameraDevice.install(i_Scene);
+        standin.UsbBoard.reset();
+        return app;
+    }
+
+    static File filesDir() {
+        return RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+    }
+
+    /** A user who logged in before: OgiParams.txt holds the password. */
+    static void loggedIn(String... i_asMoreParams) throws Exception {
+        StringBuilder sb = new StringBuilder("LoginPSW=" + OgiStoreParams.m_sNeedPSW + "\nSetFileSaved=1\n");
+        for(String s : i_asMoreParams) sb.append(s).append('\n');
+        Files.write(new File(filesDir(), "OgiParams.txt").toPath(), sb.toString().getBytes());
+    }
+
+    /** Opens an Activity as Android shows it, its surfaces given by the window system. */
+    static <T extends Activity> ActivityController<T> open(Class<T> i_Class, Intent i_Intent) {
+        ActivityController<T> ctrl = Robolectric.buildActivity(i_Class, i_Intent).setup();
+        giveSurfaces(ctrl.get().getWindow().getDecorView());
+        idle();
+        return ctrl;
+    }
+
+    /** The window system's part: each SurfaceView of a shown screen gets its surface. */
+    static void giveSurfaces(View i_View) {
+        if(i_View instanceof SurfaceView) {
+            SurfaceView sv = (SurfaceView)i_View;
+            ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView)Shadow.extract(sv)).getFakeSurfaceHolder();
+            for(SurfaceHolder.Callback cb : new ArrayList<>(holder.getCallbacks()))
+                cb.surfaceCreated(holder);
+            holder.emitSurfaceChanged(PixelFormat.RGBA_8888, Math.max(sv.getWidth(), 1), Math.max(sv.getHeight(), 1));
+        }
+        if(i_View instanceof ViewGroup) {
+            ViewGroup vg = (ViewGroup)i_View;
+            for(int ni = 0; ni < vg.getChildCount(); ni++) giveSurfaces(vg.getChildAt(ni));
+        }
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Background threads run for i_nMsec while the main looper runs. */
+    static void runFor(long i_nMsec) throws InterruptedException {
+        long nEnd = System.currentTimeMillis() + i_nMsec;
+        while(System.currentTimeMillis() < nEnd) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Runs until i_Done holds, for i_nMaxMsec at most; tells whether it held. */
+    static boolean runUntil(java.util.function.BooleanSupplier i_Done, long i_nMaxMsec) throws InterruptedException {
+        long nEnd = System.currentTimeMillis() + i_nMaxMsec;
+        while(!i_Done.getAsBoolean()) {
+            if(System.currentTimeMillis() > nEnd) return false;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        return true;
+    }
+}
