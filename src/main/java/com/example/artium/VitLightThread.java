@@ -91,19 +91,20 @@ public class VitLightThread {
 		m_Params     = m_Activ.m_Params;
 	    // Re-read on every switch, so a changed LED/flash setting applies from the next command.
 	    m_bUseLed    = m_Params.isUseUsbLeds();
-	    // The runnable reads this field when it runs, not a copy made at start.
 	    m_nCmdSwitch = i_nCmd;
 
-		// Start background process and exit
-	    Thread obThrLight = new Thread(null, m_LightSwitchThr, "Light-UV Switch");
+		// Start background process and exit; each worker runs the command it was started with
+	    Thread obThrLight = new Thread(null, new LightSwitchThr( i_nCmd ), "Light-UV Switch");
 	    obThrLight.start();
 	}
     /**
      * @brief Background Thread to start light switch with wait
      */
-    private Runnable m_LightSwitchThr = new Runnable() {
+    private class LightSwitchThr implements Runnable {
+		final int m_nCmd;
+		LightSwitchThr( int i_nCmd ) { m_nCmd = i_nCmd; }
 		public void run() {
-			executeBgCommand( m_nCmdSwitch );
+			executeBgCommand( m_nCmd );
 			// Cleared only after the command and all its pauses finish.
 			m_bProcess = false;
 		}

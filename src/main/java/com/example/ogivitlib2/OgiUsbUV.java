@@ -119,11 +119,16 @@ public class OgiUsbUV {
 
 
     /**
-     * Unregistering assumes onResume registered the receiver.
+     * A second onPause, for example after a paused preview, finds the receiver unregistered.
      */
     public void onPause(){
         m_UsbObservable.setUV(false); // switch UV off
-        m_Activ.unregisterReceiver(m_Receiver);
+        try {
+            m_Activ.unregisterReceiver(m_Receiver);
+        }
+        catch( IllegalArgumentException EX ) {
+            Log.d(m_sLog, "onPause: receiver not registered");
+        }
     }
 
     public void onResume(){
@@ -134,6 +139,7 @@ public class OgiUsbUV {
         IntentFilter filter = new IntentFilter();
         filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
         filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
+        filter.addAction(ACTION_USB_PERMISSION);
         m_Activ.registerReceiver(m_Receiver, filter);
     }
 

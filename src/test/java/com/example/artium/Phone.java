@@ -43,6 +43,9 @@ final class Phone {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         standin.CameraDevice.install(i_Scene);
         standin.UsbBoard.reset();
+        // the UV countdowns of an earlier test's screens end, as they would with its process
+        for(Thread thr : Thread.getAllStackTraces().keySet())
+            if(thr.getName().equals("Stop UV")) thr.interrupt();
         return app;
     }
 
