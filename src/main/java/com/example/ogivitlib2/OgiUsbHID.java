@@ -12,7 +12,8 @@ import android.util.Log;
 
 /**
  * Holds one claimed USB interface and its connection. Each switch command is a 4-byte bulk write
- * run on an AsyncTask background thread, and only one write can be pending at a time.
+ * run on an AsyncTask background thread; AsyncTask's serial executor runs the writes one after
+ * another, in the order they were asked for.
  */
 public class OgiUsbHID {
     String m_sLog = "VitLog-UsbHID";
@@ -39,11 +40,6 @@ public class OgiUsbHID {
 
 
     boolean m_bIsDestroyed = false;
-    /**
-     * Cleared when a transfer starts and set again once bulkTransfer returns. A call made while it
-     * is false gets onFailure at once and sends nothing.
-     */
-    boolean m_bIsSafe = true;
 
 
 
@@ -80,7 +76,7 @@ public class OgiUsbHID {
 
     /**
      * Exactly one of the two methods is called per request. onFailure may also run straight away
-     * on the caller's thread when the device is busy or destroyed.
+     * on the caller's thread when the device is destroyed.
      */
     public abstract static class OgiUsbCallback {
         // Called from the background transfer thread
@@ -89,17 +85,16 @@ public class OgiUsbHID {
     }
 
     public void EMSwitchUV(final boolean on, OgiUsbCallback usbCallback){
-        // Checking and clearing m_bIsSafe under the lock keeps two callers from both starting a
-        // transfer.
         synchronized (this) {
-            if (!m_bIsSafe || m_bIsDestroyed) {
+            if (m_bIsDestroyed) {
                 usbCallback.onFailure();
                 return;
             }
-            m_bIsSafe = false;
             new AsyncTask<OgiUsbHID, Object, Object>() {
                 @Override
                 protected Object doInBackground(OgiUsbHID... device) {
+                    // a write queued before destroy() finds the device gone
+                    if (m_bIsDestroyed) { usbCallback.onFailure(); return null; }
                     UsbEndpoint epOUT = device[0].getIntf().getEndpoint(1);
                     byte[] bt = {0, 0, 0, 0};
                     // Packet layout is {command, channel, on/off, status request}. For example, UV
@@ -111,9 +106,6 @@ public class OgiUsbHID {
                     // Times out after 1000 ms. The return value is the byte count written, or
                     // negative on failure.
                     int ret = device[0].getConnection().bulkTransfer(epOUT, bt, bt.length, 1000);
-                    // Set back before the callback runs, so a callback can issue the next command
-                    // without being refused.
-                    m_bIsSafe = true;
                     // bulkTransfer returns a negative value on failure
                     if (ret > 0) {
                         m_bIsUvOn = on;
@@ -133,14 +125,15 @@ public class OgiUsbHID {
      */
     public void EMSled1(final boolean on, OgiUsbCallback usbCallback){
         synchronized (this) {
-            if (!m_bIsSafe || m_bIsDestroyed) {
+            if (m_bIsDestroyed) {
                 usbCallback.onFailure();
                 return;
             }
-            m_bIsSafe = false;
             new AsyncTask<OgiUsbHID, Object, Object>() {
                 @Override
                 protected Object doInBackground(OgiUsbHID... device) {
+                    // a write queued before destroy() finds the device gone
+                    if (m_bIsDestroyed) { usbCallback.onFailure(); return null; }
                     UsbEndpoint epOUT = device[0].getIntf().getEndpoint(1);
                     byte[] bt = {0, 0, 0, 0};
                     bt[0] = COMMAND_SWITCH;
@@ -148,7 +141,6 @@ public class OgiUsbHID {
                     bt[2] = on ? COMMAND_ON : COMMAND_OFF;
                     bt[3] = REQUEST_STATUS_ENABLE;
                     int ret = device[0].getConnection().bulkTransfer(epOUT, bt, bt.length, 1000);
-                    m_bIsSafe = true;
                     if (ret > 0) {
                         m_bLed1on = on;
                         usbCallback.onSuccess(m_bLed1on, m_bIsUvOn, false, false);
@@ -167,14 +159,15 @@ public class OgiUsbHID {
      */
     public void EMSled2(final boolean on, OgiUsbCallback usbCallback){
         synchronized (this) {
-            if (!m_bIsSafe || m_bIsDestroyed) {
+            if (m_bIsDestroyed) {
                 usbCallback.onFailure();
                 return;
             }
-            m_bIsSafe = false;
             new AsyncTask<OgiUsbHID, Object, Object>() {
                 @Override
                 protected Object doInBackground(OgiUsbHID... device) {
+                    // a write queued before destroy() finds the device gone
+                    if (m_bIsDestroyed) { usbCallback.onFailure(); return null; }
                     UsbEndpoint epOUT = device[0].getIntf().getEndpoint(1);
                     byte[] bt = {0, 0, 0, 0};
                     bt[0] = COMMAND_SWITCH;
@@ -182,7 +175,6 @@ public class OgiUsbHID {
                     bt[2] = on ? COMMAND_ON : COMMAND_OFF;
                     bt[3] = REQUEST_STATUS_ENABLE;
                     int ret = device[0].getConnection().bulkTransfer(epOUT, bt, bt.length, 1000);
-                    m_bIsSafe = true;
                     if (ret > 0) {
                         m_bLed2on = on;
                         usbCallback.onSuccess(m_bLed2on, m_bIsUvOn, false, false);

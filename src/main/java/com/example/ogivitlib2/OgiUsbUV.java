@@ -144,8 +144,7 @@ public class OgiUsbUV {
     }
 
     /**
-     * The three requests are sent asynchronously. Only one transfer can be pending, so the LED
-     * requests right after the UV write may get onFailure, which is only logged.
+     * The three requests are sent asynchronously and written one after another.
      */
     public void onDestroy(){
         m_UsbObservable.setUV(false); // stop all USB LEDs
