@@ -284,7 +284,7 @@ public class MainEditResult extends AppCompatActivity
     //=========================================
     public void onClickSettings(View i_VW) // OnClick Settings Buttonn
     {
-        Intent  obIntentGal = new Intent( this, MainGallery.class );
+        Intent  obIntentGal = new Intent( this, MainSettings.class );
         obIntentGal.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         obIntentGal.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         obIntentGal.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);

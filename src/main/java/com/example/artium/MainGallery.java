@@ -36,7 +36,7 @@ import java.util.ArrayList;
 public class MainGallery extends AppCompatActivity 
 {
     /**
-     * Grid of saved item images. In view mode a tap opens the item in MainResult. In select mode a
+     * Grid of saved item images. In view mode a tap opens the item in MainItem. In select mode a
      * tap changes the selection used by delete and share.
      */
     String            m_sLog = "VitLog-Gal";
@@ -253,7 +253,7 @@ public class MainGallery extends AppCompatActivity
         if( m_sItemID == "" )
             return;
 
-        Intent     intentItem = new Intent(this, MainResult.class);
+        Intent     intentItem = new Intent(this, MainItem.class);
         // Same extra key that MainEditResult reads as its image name.
         intentItem.putExtra(OgiAppUtils.m_sEXTRA_MSG_IMAGE_ID, m_sItemID); // transfer ID as MSG
         intentItem.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -1,5 +1,7 @@
 package com.example.artium;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -400,6 +402,24 @@ public class MainItem extends AppCompatActivity {
         File obFile = new File(sDataPath);
         if (!obFile.isFile()) return;
         obFile.delete();
+    }
+
+    //======================================================================================
+    // Asks first, as MainResult does, then removes the whole item
+    public void dlgRemoveItem(final MenuItem i_Item) {
+        AlertDialog.Builder obDialog = new AlertDialog.Builder(this);
+        obDialog.setTitle("Remove Item");
+        obDialog.setMessage("Delete ALL images in this Item");
+        obDialog.setCancelable(false);
+        obDialog.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                deleteEntireItem(i_Item);
+                setOrderForItemFiles();
+            }
+        });
+        obDialog.setNegativeButton("NO", null);
+        obDialog.create().show();
     }
 
     //======================================================================================

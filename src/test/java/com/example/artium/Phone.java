@@ -43,6 +43,10 @@ final class Phone {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         standin.CameraDevice.install(i_Scene);
         standin.UsbBoard.reset();
+        // FileProvider keeps the roots it found first; each test has files dirs of its own
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>)cache.get(null)).clear();
         // the UV countdowns of an earlier test's screens end, as they would with its process
         for(Thread thr : Thread.getAllStackTraces().keySet())
             if(thr.getName().equals("Stop UV")) thr.interrupt();

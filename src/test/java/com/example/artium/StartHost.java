@@ -229,7 +229,7 @@ public class StartHost {
         switch(as[0]) {
             case "type": {
                 String[] asT = sArg.split("\\s+", 2);
-                ((TextView)view(asT[0])).setText(asT.length > 1 ? asT[1] : "");
+                ((TextView)view(asT[0])).setText(asT.length > 1 ? asT[1].replace("\\n", "\n") : "");
                 break;
             }
             case "click":
@@ -273,9 +273,12 @@ public class StartHost {
             }
             case "dialog": {
                 Dialog dlg = ShadowDialog.getLatestDialog();
-                if(dlg == null || !dlg.isShowing()) throw new IllegalStateException("no dialog is open");
-                shadowOf(dlg).clickOnText(sArg);
-                break;
+                if(!(dlg instanceof android.app.AlertDialog) || !dlg.isShowing()) throw new IllegalStateException("no dialog is open");
+                for(int nb : new int[]{ android.app.AlertDialog.BUTTON_POSITIVE, android.app.AlertDialog.BUTTON_NEGATIVE, android.app.AlertDialog.BUTTON_NEUTRAL }) {
+                    android.widget.Button btn = ((android.app.AlertDialog)dlg).getButton(nb);
+                    if(btn != null && sArg.equalsIgnoreCase(btn.getText().toString())) { btn.performClick(); return; }
+                }
+                throw new IllegalArgumentException("no dialog button " + sArg);
             }
             case "back":
                 current().onBackPressed();
