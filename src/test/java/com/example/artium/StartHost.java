@@ -381,9 +381,15 @@ public class StartHost {
             String s = ((TextView)i_View).getText().toString();
             if(i_View instanceof android.widget.CompoundButton)
                 s += ((android.widget.CompoundButton)i_View).isChecked() ? " [x]" : " [ ]";
+            if(i_View.getBackground() instanceof android.graphics.drawable.ColorDrawable)
+                s += String.format(" bg=#%06x", ((android.graphics.drawable.ColorDrawable)i_View.getBackground()).getColor() & 0xFFFFFF);
             return s;
         }
         StringBuilder sb = new StringBuilder();
+        if(i_View instanceof android.widget.ImageView && ((android.widget.ImageView)i_View).getDrawable() != null) {
+            int nRes = shadowOf(((android.widget.ImageView)i_View).getDrawable()).getCreatedFromResId();
+            if(nRes > 0) sb.append("icon=").append(i_View.getResources().getResourceEntryName(nRes));
+        }
         if(i_View instanceof ViewGroup) {
             ViewGroup vg = (ViewGroup)i_View;
             for(int ni = 0; ni < vg.getChildCount(); ni++) sb.append(cellText(vg.getChildAt(ni)));
