@@ -81,6 +81,7 @@ public class OgiCalcGems2
   m_MU      = new VitMathUtils() ;
 
   m_Params  = new OgiStoreParams( m_Activ );
+  m_Params.getOrCreateDataDir();
   m_Params.loadUserParams();
  }
 

@@ -86,6 +86,7 @@ public VitPaintResults(Activity i_Activ)
 
  m_rcView = new Rect(0,0,1,1);
 
+ m_Params.getOrCreateDataDir();
  m_Params.loadUserParams();
 }
 

@@ -87,6 +87,33 @@ final class Phone {
         }
     }
 
+    /** The display's part: the screen is drawn, as after each change a phone shows. */
+    static android.graphics.Bitmap drawFrame(Activity i_Activ) {
+        View root = i_Activ.getWindow().getDecorView();
+        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(Math.max(root.getWidth(), 1),
+            Math.max(root.getHeight(), 1), android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas screen = new android.graphics.Canvas(bmp);
+        root.draw(screen);
+        drawOwnCanvases(root, screen);
+        return bmp;
+    }
+
+    /** As a phone's renderer does, a view with the app's own drawable draws it on a canvas of its own size. */
+    static void drawOwnCanvases(View i_View, android.graphics.Canvas i_Screen) {
+        android.graphics.drawable.Drawable bg = i_View.getBackground();
+        if(bg != null && bg.getClass().getName().startsWith("com.example.") && i_View.getWidth() > 0 && i_View.getHeight() > 0) {
+            android.graphics.Bitmap own = android.graphics.Bitmap.createBitmap(i_View.getWidth(), i_View.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+            i_View.draw(new android.graphics.Canvas(own));
+            int[] anLoc = new int[2];
+            i_View.getLocationInWindow(anLoc);
+            i_Screen.drawBitmap(own, anLoc[0], anLoc[1], null);
+        }
+        if(i_View instanceof ViewGroup) {
+            ViewGroup vg = (ViewGroup)i_View;
+            for(int ni = 0; ni < vg.getChildCount(); ni++) drawOwnCanvases(vg.getChildAt(ni), i_Screen);
+        }
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

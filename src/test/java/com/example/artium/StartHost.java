@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -58,6 +59,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp")
 public class StartHost {
 
     static final Path PHONE = Paths.get(System.getProperty("app.phone", "phone")).toAbsolutePath();
@@ -211,6 +213,11 @@ public class StartHost {
             }
         }
         if(m_Stack.isEmpty()) System.out.println("(the app has no open screen)");
+        else try {
+            Phone.drawFrame(current());
+        } catch(RuntimeException ex) {
+            System.out.println("!!! the app failed drawing its screen: " + ex);
+        }
     }
 
     // ---- the steps -------------------------------------------------------------------------
@@ -232,9 +239,12 @@ public class StartHost {
                 ((TextView)view(asT[0])).setText(asT.length > 1 ? asT[1].replace("\\n", "\n") : "");
                 break;
             }
-            case "click":
-                view(asArg[0]).performClick();
+            case "click": {
+                View vw = view(asArg[0]);
+                if(!vw.isShown()) throw new IllegalStateException(asArg[0] + " is not shown");
+                vw.performClick();
                 break;
+            }
             case "item": {
                 AdapterView<?> av = (AdapterView<?>)view(asArg[0]);
                 int nPos = Integer.parseInt(asArg[1]);
@@ -401,10 +411,7 @@ public class StartHost {
     void shot(String i_sName) throws Exception {
         Activity act = current();
         if(act == null) return;
-        View root = act.getWindow().getDecorView();
-        int nW = Math.max(root.getWidth(), 1), nH = Math.max(root.getHeight(), 1);
-        Bitmap bmp = Bitmap.createBitmap(nW, nH, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bmp));
+        Bitmap bmp = Phone.drawFrame(act);
         Files.createDirectories(SHOTS);
         File file = SHOTS.resolve(i_sName + ".png").toFile();
         try(FileOutputStream out = new FileOutputStream(file)) {
