@@ -123,7 +123,7 @@ public class OgiGemColorsDB {
         if(asParams.length < 2)
             return null;
         String sHistBase = asParams[0];
-        String sColorHist = asParams[1];
+        String sColorHist = asParams[1].trim();
 
         String[] asHistSet = sHistBase.split(",");
         // Eleven base fields are required here, including the three Std values, while
@@ -273,10 +273,9 @@ public class OgiGemColorsDB {
     // Rewrite all records from Array Gems DB to the file
     public void rewriteGemsDB()
     {
-        // An empty list is not written, so the file keeps its old lines; clearDB empties both the
-        // list and the file.
-        if(m_asGemTypeHist.size() < 1) return;
         String sFilePath = getFileTypesPath();
+        // An empty list empties the file, so the last record can be removed too.
+        if(m_asGemTypeHist.size() < 1) { m_FLD.clearFile(sFilePath); return; }
         m_FLD.writeTextFile(sFilePath, m_asGemTypeHist);
     }
 

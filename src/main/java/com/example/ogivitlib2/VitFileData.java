@@ -214,9 +214,7 @@ public class VitFileData
         {
             FileWriter    fileWR = new FileWriter(m_FileText);
             BufferedWriter bufWR = new BufferedWriter(fileWR);
-            // Leaves one newline rather than a zero-length file, so readTextFile then returns one
-            // empty string.
-            bufWR.write("\n");
+            // Leaves a zero-length file, so readTextFile then returns no rows.
             bufWR.close();
         }
         catch (FileNotFoundException ex)
