@@ -7,17 +7,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -25,7 +19,6 @@ import android.widget.ListAdapter;
 import android.widget.PopupMenu;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,9 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -47,7 +38,6 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,7 +61,6 @@ public class StartHost {
     final List<ActivityController<? extends Activity>> m_Stack = new ArrayList<>();
     Application m_App;
     int m_nToasts = 0;
-    Dialog m_LastDialog = null;
 
     @Test public void run() throws Exception {
         m_App = RuntimeEnvironment.getApplication();
@@ -87,16 +76,13 @@ public class StartHost {
             standin.UsbBoard.attach(m_App, true);
 
         Intent launch = m_App.getPackageManager().getLaunchIntentForPackage(m_App.getPackageName());
-        if(launch == null) { // Robolectric lists no launcher: read it from the manifest's filters
-            launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(m_App, MainActivity.class.getName());
-        }
+        if(launch == null) throw new IllegalStateException("the manifest names no MAIN/LAUNCHER Activity");
         startActivity(launch);
         settle();
 
         String sSteps = System.getProperty("app.steps", "");
         if(sSteps.isEmpty()) {
-            printScreen("start");
+            printScreen();
             shot("start");
             return;
         }
@@ -112,7 +98,7 @@ public class StartHost {
                 System.out.println("!!! step failed: " + ex);
             }
             settle();
-            printScreen(sLine);
+            printScreen();
         }
     }
 
@@ -311,7 +297,7 @@ public class StartHost {
 
     // ---- what the screen shows -------------------------------------------------------------
 
-    void printScreen(String i_sAfter) {
+    void printScreen() {
         Activity act = current();
         if(act != null) {
             System.out.println("Screen: " + act.getClass().getSimpleName());
@@ -319,7 +305,6 @@ public class StartHost {
         }
         int nToasts = ShadowToast.shownToastCount();
         if(nToasts > m_nToasts) {
-            Toast toast = ShadowToast.getLatestToast();
             System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
             m_nToasts = nToasts;
         }
@@ -354,13 +339,12 @@ public class StartHost {
         boolean bOwn = OWN_IDS.contains(sId);
         String sText = i_View instanceof TextView ? ((TextView)i_View).getText().toString().replace("\n", "\\n") : "";
         if(bOwn || !sText.isEmpty()) {
-            String sVis = i_View.getVisibility() == View.VISIBLE ? "" : " (invisible)";
+            String sVis = i_View.isShown() ? "" : " (invisible)";
             String sKind = i_View.getClass().getSimpleName();
             String sMore = "";
             if(i_View instanceof android.widget.CompoundButton)
                 sMore = ((android.widget.CompoundButton)i_View).isChecked() ? " [x]" : " [ ]";
-            if(i_View instanceof ProgressBar && !(i_View instanceof android.widget.SeekBar)) sMore = "";
-            else if(i_View instanceof android.widget.SeekBar) sMore = " progress=" + ((ProgressBar)i_View).getProgress();
+            if(i_View instanceof android.widget.SeekBar) sMore = " progress=" + ((ProgressBar)i_View).getProgress();
             if(i_View instanceof android.widget.ImageView && ((android.widget.ImageView)i_View).getDrawable() != null) {
                 int nRes = shadowOf(((android.widget.ImageView)i_View).getDrawable()).getCreatedFromResId();
                 if(nRes > 0) sMore = " icon=" + i_View.getResources().getResourceEntryName(nRes);
