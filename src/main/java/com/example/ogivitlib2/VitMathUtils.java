@@ -24,8 +24,6 @@ public class VitMathUtils
                                    , int i_nW, int i_nH, int i_nLevel
                                    , int i_nMinDif, int i_nMaxDif )
  {
-  if( i_anSrc == null || io_anDst == null ) return ;
-
   int nLevel = Math.max( i_nLevel, 0 );
 
   for( int ny = 0 ; ny < i_nH ; ny++ )
@@ -62,8 +60,6 @@ public class VitMathUtils
                                      , Rect i_rcCell, int i_nChannel
                                      , int i_nMinLevel, int i_nMaxLevel )
  {
-  if( i_anARGB == null || i_rcCell == null ) return 0 ;
-
   int nXL = Math.max( i_rcCell.left, 0 );
   int nXR = Math.min( i_rcCell.right, i_nW );
 
