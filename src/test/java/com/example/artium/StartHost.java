@@ -97,6 +97,7 @@ public class StartHost {
             } catch(Exception | AssertionError ex) {
                 System.out.println("!!! step failed: " + ex);
             }
+            Phone.runFor(200);      // what the app does in the background lands, as a person waits a moment
             settle();
             printScreen();
         }
