@@ -127,6 +127,10 @@ public class GemJobsTest {
         grid.onClickShareGemsGrid(null);
         Intent share = started(grid).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(((Uri)share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith(".jpg"));
+
+        image.setScaleX(3f);
+        grid.onClickZoomOFF(null);
+        assertEquals(1f, image.getScaleX(), 0f);
     }
 
     @Test public void gemsAreTypedIntoTheDatabaseOneOrAllUndefinedAndRemoved() throws Exception {
