@@ -36,7 +36,9 @@ public class UsbBoardJobsTest {
     ActivityController<MainActivity> openCamera(boolean i_bBoard, String... i_asParams) throws Exception {
         if(i_bBoard) UsbBoard.attach(RuntimeEnvironment.getApplication(), true);
         Phone.loggedIn(i_asParams);
-        return Phone.open(MainActivity.class, null);
+        ActivityController<MainActivity> ctrl = Phone.open(MainActivity.class, null);
+        Phone.runFor(600);      // the light switches of the start are done, before a person's first tap
+        return ctrl;
     }
 
     static int icon(MainActivity i_Main, int i_nId) {
