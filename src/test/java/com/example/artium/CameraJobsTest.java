@@ -135,10 +135,10 @@ public class CameraJobsTest {
 
         main.onClickPausePreview(null);     // pause closes the camera
         assertTrue(Phone.runUntil(() -> !main.m_Camera1.isOpened(), 3000));
-        assertEquals(R.drawable.play_on, shadowOf(((android.widget.ImageView)main.findViewById(R.id.imgPausePreview)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.play_on, Phone.icon(main.findViewById(R.id.imgPausePreview)));
         main.onClickPausePreview(null);     // resume opens it again
         assertTrue(Phone.runUntil(() -> "daylight".equals(CameraDevice.kept("whitebalance")), 5000));
-        assertEquals(R.drawable.pause_off, shadowOf(((android.widget.ImageView)main.findViewById(R.id.imgPausePreview)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.pause_off, Phone.icon(main.findViewById(R.id.imgPausePreview)));
     }
 
     @Test public void cameraButtonResetsZoomAndBackAsksBeforeClosing() throws Exception {

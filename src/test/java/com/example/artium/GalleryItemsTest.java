@@ -3,12 +3,8 @@ package com.example.artium;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -16,7 +12,6 @@ import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -29,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,16 +73,7 @@ public class GalleryItemsTest {
         return as;
     }
 
-    static Intent started(Activity i_Activ) {
-        Intent intent = shadowOf(i_Activ).getNextStartedActivity();
-        assertNotNull(intent);
-        return intent;
-    }
 
-    static void yes() {
-        ((AlertDialog)ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Phone.idle();
-    }
 
     @Test public void galleryShowsItemsSortsAndOpensTheItemScreen() throws Exception {
         MainGallery gal = openGallery(3);
@@ -100,10 +85,10 @@ public class GalleryItemsTest {
         gal.onClickSortOrder(null);
         assertTrue(Phone.runUntil(() -> ids(grid).length == 3 && !ids(grid)[0].equals(asBefore[0]), 5000));
         assertArrayEquals(new String[]{ asBefore[2], asBefore[1], asBefore[0] }, ids(grid));
-        assertEquals(R.drawable.sort_down, shadowOf(((ImageButton)gal.findViewById(R.id.imgBtnOrderAZ)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.sort_down, Phone.icon(gal.findViewById(R.id.imgBtnOrderAZ)));
 
         grid.performItemClick(null, 0, 0);
-        Intent item = started(gal);
+        Intent item = Phone.started(gal);
         assertEquals(MainItem.class.getName(), item.getComponent().getClassName());
         assertEquals(ids(grid)[0], item.getStringExtra(OgiAppUtils.m_sEXTRA_MSG_IMAGE_ID));
     }
@@ -120,7 +105,7 @@ public class GalleryItemsTest {
         grid.performItemClick(null, nA, 0);
 
         gal.onClickShareImages(null);
-        Intent chooser = started(gal);
+        Intent chooser = Phone.started(gal);
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
         ArrayList<Uri> uris = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
@@ -131,7 +116,7 @@ public class GalleryItemsTest {
         }
 
         gal.onClickDeleteSelectedItems(null);
-        yes();
+        Phone.yes();
         assertFalse(exists("Auto_" + A + "_UV_.jpg"));
         assertFalse(exists("Iauto_" + A + "_Filtered_.jpg"));
         assertTrue(exists("Auto_" + B + "_UV_.jpg"));
@@ -141,7 +126,7 @@ public class GalleryItemsTest {
     @Test public void cleanAllRemovesImagesAndKeepsSettings() throws Exception {
         MainGallery gal = openGallery(3);
         gal.onClickCleanALL(null);
-        yes();
+        Phone.yes();
         assertFalse(exists("Snap_" + S + "_Snap_.jpg"));
         assertFalse(exists("Auto_" + B + "_Source_.jpg"));
         assertTrue(exists("OgiParams.txt"));
@@ -176,22 +161,22 @@ public class GalleryItemsTest {
 
         grid.performItemClick(null, 2, 0);
         item.onClickShareFile(null);
-        Intent share = started(item).getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = Phone.started(item).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(((Uri)share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("Auto_" + A + "_UV_.jpg"));
 
         item.showPopupMenuItem(item.findViewById(R.id.imgMenuItem));
         menu(R.id.menuEditItem);
-        assertEquals(MainEditResult.class.getName(), started(item).getComponent().getClassName());
+        assertEquals(MainEditResult.class.getName(), Phone.started(item).getComponent().getClassName());
         item.showPopupMenuItem(item.findViewById(R.id.imgMenuItem));
         menu(R.id.menuViewResults);
-        assertEquals(MainViewResults.class.getName(), started(item).getComponent().getClassName());
+        assertEquals(MainViewResults.class.getName(), Phone.started(item).getComponent().getClassName());
         item.onClickViewGems(null);
-        Intent gems = started(item);
+        Intent gems = Phone.started(item);
         assertEquals(MainViewGems.class.getName(), gems.getComponent().getClassName());
         assertEquals("Auto_" + A + "_UV_.jpg", gems.getStringExtra(OgiAppUtils.m_sEXTRA_MSG_IMAGE_ID));
         item.onClickItemToGrid(null);
-        assertEquals(MainResult.class.getName(), started(item).getComponent().getClassName());
+        assertEquals(MainResult.class.getName(), Phone.started(item).getComponent().getClassName());
 
         item.showPopupMenuItem(item.findViewById(R.id.imgMenuItem));
         menu(R.id.menuDeleteImage);
@@ -200,7 +185,7 @@ public class GalleryItemsTest {
 
         item.showPopupMenuItem(item.findViewById(R.id.imgMenuItem));
         menu(R.id.menuRemoveItem);
-        yes();
+        Phone.yes();
         assertFalse(exists("Auto_" + A + "_Filtered_.jpg"));
         assertFalse(exists("Auto_" + A + "_Source_.jpg"));
         assertTrue(exists("Auto_" + B + "_Source_.jpg"));
@@ -214,13 +199,13 @@ public class GalleryItemsTest {
         assertArrayEquals(new String[]{ "Snap_" + S + "_Snap_.jpg" }, files(grid));   // the Snap fallback
 
         res.onClickSetGridDB(null);
-        assertEquals(MainGrid.class.getName(), started(res).getComponent().getClassName());
+        assertEquals(MainGrid.class.getName(), Phone.started(res).getComponent().getClassName());
         res.onClickViewResultDB(null);
-        assertEquals(MainViewGems.class.getName(), started(res).getComponent().getClassName());
+        assertEquals(MainViewGems.class.getName(), Phone.started(res).getComponent().getClassName());
 
         res.showPopupMenuItem(res.findViewById(R.id.imgMenuItem));
         menu(R.id.menuRemoveItem);
-        yes();
+        Phone.yes();
         assertFalse(exists("Snap_" + S + "_Snap_.jpg"));
     }
 
@@ -235,7 +220,7 @@ public class GalleryItemsTest {
         edit.onClickSaveResults(null);
         assertTrue(exists("Auto_" + B + "_Params_.txt"));
         edit.onClickSettings(null);
-        assertEquals(MainSettings.class.getName(), started(edit).getComponent().getClassName());
+        assertEquals(MainSettings.class.getName(), Phone.started(edit).getComponent().getClassName());
 
         MainEditResult again = Phone.open(MainEditResult.class, intent).get();
         assertEquals("12", ((EditText)again.findViewById(R.id.editNumGems)).getText().toString());
@@ -254,11 +239,11 @@ public class GalleryItemsTest {
         assertEquals("Stones: 7", ((TextView)view.findViewById(R.id.textGemsNum)).getText().toString());
         assertEquals("Weight: 0.75 ct", ((TextView)view.findViewById(R.id.textWeightCt)).getText().toString());
         assertEquals("02/12/2026", ((TextView)view.findViewById(R.id.textEditDate)).getText().toString());
-        assertEquals(R.drawable.result_diamond, shadowOf(((ImageView)view.findViewById(R.id.imageDIA)).getDrawable()).getCreatedFromResId());
-        assertEquals(R.drawable.result_cvd_off, shadowOf(((ImageView)view.findViewById(R.id.imageCVD)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.result_diamond, Phone.icon(view.findViewById(R.id.imageDIA)));
+        assertEquals(R.drawable.result_cvd_off, Phone.icon(view.findViewById(R.id.imageCVD)));
 
         view.onClickShareResult(null);
-        Intent share = started(view).getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = Phone.started(view).getParcelableExtra(Intent.EXTRA_INTENT);
         Uri shot = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.example.artium.provider", shot.getAuthority());
         assertTrue(exists(shot.getLastPathSegment()));

@@ -1,12 +1,9 @@
 package com.example.artium;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -30,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -91,11 +87,6 @@ public class GemJobsTest {
         Phone.drawFrame(i_Activ);
     }
 
-    static Intent started(Activity i_Activ) {
-        Intent intent = shadowOf(i_Activ).getNextStartedActivity();
-        assertNotNull(intent);
-        return intent;
-    }
 
     @Test public void gridIsCalibratedFromTwoCornersAndFindsTheGems() throws Exception {
         calibrated(0, 0, 100, 100);                             // a 3 x 3 grid, its corners not yet set
@@ -125,7 +116,7 @@ public class GemJobsTest {
         Phone.drawFrame(grid);
         assertEquals("Filter OFF", ((Button)grid.findViewById(R.id.btnGemFilter)).getText().toString());
         grid.onClickShareGemsGrid(null);
-        Intent share = started(grid).getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = Phone.started(grid).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(((Uri)share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith(".jpg"));
 
         image.setScaleX(3f);
@@ -196,12 +187,11 @@ public class GemJobsTest {
         assertEquals(VitGem.m_nGEM_CZM, db.parseColorsOfRecord(1).m_nTypeID);
 
         list.onClickClearDB(null);
-        ((AlertDialog)ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Phone.idle();
+        Phone.yes();
         assertEquals(0, records.getAdapter().getCount());
         assertEquals(0, db.readAllTypes());
         list.onClickAddGemToDb(null);
-        assertEquals(MainGemDB.class.getName(), started(list).getComponent().getClassName());
+        assertEquals(MainGemDB.class.getName(), Phone.started(list).getComponent().getClassName());
     }
 
     @Test public void gemTypesOnAnImageAreCountedAgainstTheDatabase() throws Exception {
@@ -216,13 +206,13 @@ public class GemJobsTest {
         assertEquals(new OgiAppUtils(view).getCurrentDate(), ((TextView)view.findViewById(R.id.textCheckDate)).getText().toString());
 
         view.onClickCheckGems(null);
-        assertEquals(R.drawable.btn_gemsgrid_on, shadowOf(((android.widget.ImageButton)view.findViewById(R.id.btnGemTypes)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.btn_gemsgrid_on, Phone.icon(view.findViewById(R.id.btnGemTypes)));
         Phone.drawFrame(view);
         view.onClickShareGems(null);
-        Intent share = started(view).getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = Phone.started(view).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(((Uri)share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("Report_" + IMAGE));
         view.onClickGemsDB(null);
-        Intent db = started(view);
+        Intent db = Phone.started(view);
         assertEquals(MainGemDB.class.getName(), db.getComponent().getClassName());
         assertEquals(IMAGE, db.getStringExtra(OgiAppUtils.m_sEXTRA_MSG_IMAGE_ID));
     }

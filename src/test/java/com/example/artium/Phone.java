@@ -114,17 +114,32 @@ final class Phone {
         }
     }
 
+    /** The Intent that i_Activ started last; there must be one. */
+    static Intent started(Activity i_Activ) {
+        Intent intent = shadowOf(i_Activ).getNextStartedActivity();
+        org.junit.Assert.assertNotNull(intent);
+        return intent;
+    }
+
+    /** The resource of the image an ImageView shows, or 0. */
+    static int icon(View i_View) {
+        android.graphics.drawable.Drawable img = ((android.widget.ImageView)i_View).getDrawable();
+        return img == null ? 0 : shadowOf(img).getCreatedFromResId();
+    }
+
+    /** Presses the positive button of the open dialog. */
+    static void yes() {
+        ((android.app.AlertDialog)org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Background threads run for i_nMsec while the main looper runs. */
     static void runFor(long i_nMsec) throws InterruptedException {
-        long nEnd = System.currentTimeMillis() + i_nMsec;
-        while(System.currentTimeMillis() < nEnd) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
+        runUntil(() -> false, i_nMsec);
     }
 
     /** Runs until i_Done holds, for i_nMaxMsec at most; tells whether it held. */

@@ -1,7 +1,6 @@
 package com.example.artium;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,11 +40,6 @@ public class SettingsScreensTest {
         return params;
     }
 
-    static Intent started(Activity i_Activ) {
-        Intent intent = shadowOf(i_Activ).getNextStartedActivity();
-        assertNotNull(intent);
-        return intent;
-    }
 
     static String text(Activity i_Activ, int i_nId) {
         return ((TextView)i_Activ.findViewById(i_nId)).getText().toString();
@@ -81,7 +75,7 @@ public class SettingsScreensTest {
         assertEquals(2, ((OgiBtnAdapter)((GridView)again.findViewById(R.id.gridMaxTimeUV)).getAdapter()).m_niSelected);
         assertEquals("0.2", text(again, R.id.editZoomMin));
         again.onClickSetLogin(null);
-        assertEquals(MainSetLogin.class.getName(), started(again).getComponent().getClassName());
+        assertEquals(MainSetLogin.class.getName(), Phone.started(again).getComponent().getClassName());
     }
 
     @Test public void adminSeesAndChangesItsBoxesUntilItStops() throws Exception {
@@ -98,7 +92,7 @@ public class SettingsScreensTest {
         assertEquals(1, stored(set).m_nUseGemsDB);
 
         set.onClickToSetAdmin(null);
-        assertEquals(MainSetAdmin.class.getName(), started(set).getComponent().getClassName());
+        assertEquals(MainSetAdmin.class.getName(), Phone.started(set).getComponent().getClassName());
         set.onClickSetLogin(null);
         assertEquals("Admin Access has stopped", ShadowToast.getTextOfLatestToast());
         assertEquals(false, stored(set).isSettingEnabled());
@@ -114,7 +108,7 @@ public class SettingsScreensTest {
 
         type(login, R.id.editTextPSW, OgiStoreParams.m_sNeedPSW2);
         login.onBtnSetingPSW(null);
-        Intent set = started(login);
+        Intent set = Phone.started(login);
         assertEquals(MainSettings.class.getName(), set.getComponent().getClassName());
         assertEquals("ADMIN_OPTIONS", set.getStringExtra(OgiAppUtils.m_sEXTRA_MSG_IMAGE_ID));
         assertTrue(stored(login).isSettingEnabled());
@@ -184,10 +178,10 @@ public class SettingsScreensTest {
         MainOgiAbout about = Phone.open(MainOgiAbout.class, null).get();
         View link = about.findViewById(R.id.linkWeb);
         link.performClick();
-        Intent browser = started(about);
+        Intent browser = Phone.started(about);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(link.getTag(), browser.getData().toString());
         about.onClickToBack(null);
-        assertEquals(MainActivity.class.getName(), started(about).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), Phone.started(about).getComponent().getClassName());
     }
 }

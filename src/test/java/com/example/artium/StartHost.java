@@ -9,7 +9,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -170,14 +169,14 @@ public class StartHost {
 
     /** Carries started Intents and finished Activities until nothing is left to do. */
     void settle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        Phone.idle();
         boolean bMore = true;
         while(bMore) {
             bMore = false;
             Intent next;
             while((next = shadowOf(m_App).getNextStartedActivity()) != null) {
                 startActivity(next);
-                shadowOf(Looper.getMainLooper()).idle();
+                Phone.idle();
                 bMore = true;
             }
             for(int ni = m_Stack.size() - 1; ni >= 0; ni--) {
@@ -195,7 +194,7 @@ public class StartHost {
                 }
                 if(bTop) ctrl.stop();
                 ctrl.destroy();
-                shadowOf(Looper.getMainLooper()).idle();
+                Phone.idle();
                 bMore = true;
             }
         }
@@ -346,10 +345,8 @@ public class StartHost {
             if(i_View instanceof android.widget.CompoundButton)
                 sMore = ((android.widget.CompoundButton)i_View).isChecked() ? " [x]" : " [ ]";
             if(i_View instanceof android.widget.SeekBar) sMore = " progress=" + ((ProgressBar)i_View).getProgress();
-            if(i_View instanceof android.widget.ImageView && ((android.widget.ImageView)i_View).getDrawable() != null) {
-                int nRes = shadowOf(((android.widget.ImageView)i_View).getDrawable()).getCreatedFromResId();
-                if(nRes > 0) sMore = " icon=" + i_View.getResources().getResourceEntryName(nRes);
-            }
+            if(i_View instanceof android.widget.ImageView && Phone.icon(i_View) > 0)
+                sMore = " icon=" + i_View.getResources().getResourceEntryName(Phone.icon(i_View));
             if(i_View instanceof AdapterView) {
                 ListAdapter adapter = (ListAdapter)((AdapterView<?>)i_View).getAdapter();
                 sMore = " items=" + (adapter == null ? 0 : adapter.getCount());
@@ -381,10 +378,8 @@ public class StartHost {
             return s;
         }
         StringBuilder sb = new StringBuilder();
-        if(i_View instanceof android.widget.ImageView && ((android.widget.ImageView)i_View).getDrawable() != null) {
-            int nRes = shadowOf(((android.widget.ImageView)i_View).getDrawable()).getCreatedFromResId();
-            if(nRes > 0) sb.append("icon=").append(i_View.getResources().getResourceEntryName(nRes));
-        }
+        if(i_View instanceof android.widget.ImageView && Phone.icon(i_View) > 0)
+            sb.append("icon=").append(i_View.getResources().getResourceEntryName(Phone.icon(i_View)));
         if(i_View instanceof ViewGroup) {
             ViewGroup vg = (ViewGroup)i_View;
             for(int ni = 0; ni < vg.getChildCount(); ni++) sb.append(cellText(vg.getChildAt(ni)));

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.ogivitlib2.OgiUsbUV;
@@ -39,10 +38,6 @@ public class UsbBoardJobsTest {
         ActivityController<MainActivity> ctrl = Phone.open(MainActivity.class, null);
         Phone.runFor(600);      // the light switches of the start are done, before a person's first tap
         return ctrl;
-    }
-
-    static int icon(MainActivity i_Main, int i_nId) {
-        return shadowOf(((ImageView)i_Main.findViewById(i_nId)).getDrawable()).getCreatedFromResId();
     }
 
     @Test public void controlsLockWhileTheBoardIsAbsent() throws Exception {
@@ -82,10 +77,10 @@ public class UsbBoardJobsTest {
         assertTrue(Phone.runUntil(UsbBoard::isLed1On, 3000));        // the light is on at start
         main.onClickFlash(null);
         assertTrue(Phone.runUntil(() -> !UsbBoard.isLed1On(), 3000));
-        assertEquals(R.drawable.flash_off, icon(main, R.id.imgFlash));
+        assertEquals(R.drawable.flash_off, Phone.icon(main.findViewById(R.id.imgFlash)));
         main.onClickFlash(null);
         assertTrue(Phone.runUntil(UsbBoard::isLed1On, 3000));
-        assertEquals(R.drawable.flash_on, icon(main, R.id.imgFlash));
+        assertEquals(R.drawable.flash_on, Phone.icon(main.findViewById(R.id.imgFlash)));
 
         MainActivity torch = openCamera(false, "UseUsbLeds=0").get();
         assertTrue(Phone.runUntil(() -> torch.m_Camera1.isOpened(), 3000));
@@ -98,12 +93,12 @@ public class UsbBoardJobsTest {
         MainActivity main = openCamera(true).get();
         main.onClickUsbUV(null);
         assertTrue(Phone.runUntil(UsbBoard::isUvOn, 3000));
-        assertEquals(R.drawable.uv_active, icon(main, R.id.imgUvLamp));
+        assertEquals(R.drawable.uv_active, Phone.icon(main.findViewById(R.id.imgUvLamp)));
         assertEquals(View.VISIBLE, main.findViewById(R.id.textWaitUV).getVisibility());
 
         main.onClickUsbUV(null);
         assertTrue(Phone.runUntil(() -> !UsbBoard.isUvOn(), 3000));
-        assertEquals(R.drawable.uv_inactive, icon(main, R.id.imgUvLamp));
+        assertEquals(R.drawable.uv_inactive, Phone.icon(main.findViewById(R.id.imgUvLamp)));
         assertEquals(View.INVISIBLE, main.findViewById(R.id.textWaitUV).getVisibility());
     }
 
@@ -112,7 +107,7 @@ public class UsbBoardJobsTest {
         main.onClickUsbUV(null);
         assertTrue(Phone.runUntil(UsbBoard::isUvOn, 3000));
         assertTrue(Phone.runUntil(() -> !UsbBoard.isUvOn(), 75000));
-        assertEquals(R.drawable.uv_inactive, icon(main, R.id.imgUvLamp));
+        assertEquals(R.drawable.uv_inactive, Phone.icon(main.findViewById(R.id.imgUvLamp)));
     }
 
     @Test public void leavingTheCameraScreenLeavesLampAndLedsOff() throws Exception {
