@@ -393,9 +393,12 @@ public class MainItem extends AppCompatActivity {
 
     //======================================================================================
     public void deleteEntireItem(MenuItem i_Item) {
-        // Deletes every image file, then the params file whose name is derived from the shown
-        // image; nothing more happens when that name is "" or the path is not a regular file.
+        // Deletes every image file, then every file left for the item's ID (its icon among them),
+        // as MainResult does, then the params file whose name is derived from the shown image.
         m_GridAdapt.deleteAllImageFiles();
+        m_FU.readListSerialFilesByID(m_sItemID);
+        for(String sFileName : m_FU.m_listFileNames) m_FU.deleteFile(m_sDataDir + "/" + sFileName);
+        m_FU.m_listFileNames.clear();
         String sFileData = m_FU.getFileParamsName(m_sImageName);
         if(sFileData == "") return;
         String sDataPath = m_sDataDir + "/" + sFileData;

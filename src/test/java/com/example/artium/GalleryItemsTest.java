@@ -189,6 +189,8 @@ public class GalleryItemsTest {
         assertFalse(exists("Auto_" + A + "_Filtered_.jpg"));
         assertFalse(exists("Auto_" + A + "_Source_.jpg"));
         assertTrue(exists("Auto_" + B + "_Source_.jpg"));
+        for(String sName : Phone.filesDir().list()) assertFalse(sName, sName.contains(A));
+        assertFalse(java.util.Arrays.asList(ids(openGallery(2).findViewById(R.id.gridGallery))).contains(A));
     }
 
     @Test public void resultScreenShowsTheItemAndRemovesItAfterConfirming() throws Exception {
