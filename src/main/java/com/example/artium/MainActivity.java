@@ -370,8 +370,7 @@ public class MainActivity extends AppCompatActivity
 
    public void onClickUsbUV(View i_VW)
    {
-      m_UsbUV.isUvON();
-      m_bUvON = !m_bUvON;
+      m_bUvON = !m_UsbUV.isUvON();
       setUsbUvThr(m_bUvON); // start/stop UV lamp
       if(m_bUvON)
       {

@@ -108,6 +108,8 @@ public class UsbBoardJobsTest {
         assertTrue(Phone.runUntil(UsbBoard::isUvOn, 3000));
         assertTrue(Phone.runUntil(() -> !UsbBoard.isUvOn(), 75000));
         assertEquals(R.drawable.uv_inactive, Phone.icon(main.findViewById(R.id.imgUvLamp)));
+        main.onClickUsbUV(null);                    // one press switches it on again
+        assertTrue(Phone.runUntil(UsbBoard::isUvOn, 3000));
     }
 
     @Test public void leavingTheCameraScreenLeavesLampAndLedsOff() throws Exception {
