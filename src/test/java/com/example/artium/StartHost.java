@@ -85,20 +85,30 @@ public class StartHost {
             shot("start");
             return;
         }
-        int nLine = 0;
-        for(String sLine : Files.readAllLines(Paths.get(sSteps))) {
-            nLine++;
-            sLine = sLine.trim();
-            if(sLine.isEmpty() || sLine.startsWith("#")) continue;
-            System.out.println("\n>>> " + nLine + ": " + sLine);
-            try {
-                step(sLine);
-            } catch(Exception | AssertionError ex) {
-                System.out.println("!!! step failed: " + ex);
+        // The app's own close (System.exit) ends the process before the last step; Maven's channel
+        // for System.out is gone by then, so the line goes to the process's own stderr.
+        final boolean[] abDone = { false };
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            if(!abDone[0]) new java.io.PrintStream(new java.io.FileOutputStream(java.io.FileDescriptor.err), true).println("\n=== the app closed itself (System.exit), as it does on a phone; the run ends here");
+        }));
+        try {
+            int nLine = 0;
+            for(String sLine : Files.readAllLines(Paths.get(sSteps))) {
+                nLine++;
+                sLine = sLine.trim();
+                if(sLine.isEmpty() || sLine.startsWith("#")) continue;
+                System.out.println("\n>>> " + nLine + ": " + sLine);
+                try {
+                    step(sLine);
+                } catch(Exception | AssertionError ex) {
+                    System.out.println("!!! step failed: " + ex);
+                }
+                Phone.runFor(200);      // what the app does in the background lands, as a person waits a moment
+                settle();
+                printScreen();
             }
-            Phone.runFor(200);      // what the app does in the background lands, as a person waits a moment
-            settle();
-            printScreen();
+        } finally {
+            abDone[0] = true;
         }
     }
 
