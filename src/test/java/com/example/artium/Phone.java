@@ -93,24 +93,29 @@ final class Phone {
         android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(Math.max(root.getWidth(), 1),
             Math.max(root.getHeight(), 1), android.graphics.Bitmap.Config.ARGB_8888);
         android.graphics.Canvas screen = new android.graphics.Canvas(bmp);
+        java.util.List<View> own = new java.util.ArrayList<>();
+        ownCanvasViews(root, own);
+        for(View v : own) v.setVisibility(View.INVISIBLE);   // not on the window's canvas, only on their own
         root.draw(screen);
-        drawOwnCanvases(root, screen);
+        for(View v : own) {
+            v.setVisibility(View.VISIBLE);
+            android.graphics.Bitmap bmpOwn = android.graphics.Bitmap.createBitmap(v.getWidth(), v.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+            v.draw(new android.graphics.Canvas(bmpOwn));
+            int[] anLoc = new int[2];
+            v.getLocationInWindow(anLoc);
+            screen.drawBitmap(bmpOwn, anLoc[0], anLoc[1], null);
+        }
         return bmp;
     }
 
-    /** As a phone's renderer does, a view with the app's own drawable draws it on a canvas of its own size. */
-    static void drawOwnCanvases(View i_View, android.graphics.Canvas i_Screen) {
+    /** As a phone's renderer does, a shown view with the app's own drawable draws it once, on a canvas of its own size, over what lies beneath it. */
+    static void ownCanvasViews(View i_View, java.util.List<View> o_Views) {
         android.graphics.drawable.Drawable bg = i_View.getBackground();
-        if(bg != null && bg.getClass().getName().startsWith("com.example.") && i_View.getWidth() > 0 && i_View.getHeight() > 0) {
-            android.graphics.Bitmap own = android.graphics.Bitmap.createBitmap(i_View.getWidth(), i_View.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-            i_View.draw(new android.graphics.Canvas(own));
-            int[] anLoc = new int[2];
-            i_View.getLocationInWindow(anLoc);
-            i_Screen.drawBitmap(own, anLoc[0], anLoc[1], null);
-        }
+        if(bg != null && bg.getClass().getName().startsWith("com.example.") && i_View.isShown() && i_View.getWidth() > 0 && i_View.getHeight() > 0)
+            o_Views.add(i_View);
         if(i_View instanceof ViewGroup) {
             ViewGroup vg = (ViewGroup)i_View;
-            for(int ni = 0; ni < vg.getChildCount(); ni++) drawOwnCanvases(vg.getChildAt(ni), i_Screen);
+            for(int ni = 0; ni < vg.getChildCount(); ni++) ownCanvasViews(vg.getChildAt(ni), o_Views);
         }
     }
 
