@@ -190,6 +190,9 @@ public class MainActivity extends AppCompatActivity
 
    @Override protected void onResume()
    {
+      // Back from the background while the preview was paused: resume it, UI and all, as a tap on
+      // play does; that call runs this method again with the pause cleared.
+      if(m_bPauseView) { onClickPausePreview(null); return; }
       super.onResume();
       m_OtsCam.openCamera();
 
@@ -600,6 +603,10 @@ public class MainActivity extends AppCompatActivity
             {
                m_OtsCam.destoyCamera();
                m_UsbUV.onDestroy();
+               // The off commands are written in the background; the exit below waits up to 1 s
+               // for the board to confirm UV and both LEDs off, as onDestroy never runs.
+               for(int nt = 0; nt < 50 && (OgiUsbUV.m_UsbObservable.isUvOn || m_UsbUV.isLed1on() || m_UsbUV.isLed2on()); nt++)
+                  m_UsbUV.waitUsb(20);
             }
             catch(RuntimeException EX)
             {

@@ -250,7 +250,7 @@ public class MainGallery extends AppCompatActivity
 
         VitGridItem  obItem =  m_GridAdapt.getItem(i_niPos); // get VitGridItem from adapter
         m_sItemID  = obItem.m_sID; // get ID from Item
-        if( m_sItemID == "" )
+        if( "".equals(m_sItemID) )
             return;
 
         Intent     intentItem = new Intent(this, MainItem.class);

@@ -535,8 +535,13 @@ public class MainGemDB extends AppCompatActivity
                 case MotionEvent.ACTION_POINTER_DOWN:
                     break;
 
-                case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_POINTER_UP:
+                    // The next move pans from the finger that stays, which is index 0 afterwards.
+                    m_nXM = (int)i_Event.getX(i_Event.getActionIndex() == 0 ? 1 : 0);
+                    m_nYM = (int)i_Event.getY(i_Event.getActionIndex() == 0 ? 1 : 0);
+                    break;
+
+                case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
                     break;
 

@@ -374,7 +374,7 @@ public class MainGrid extends AppCompatActivity {
 	
 	//=====================================================
 	public void takeScreenshot() {
-		
+		m_sImageShare = "";
         try {
         	//=====================================================
 			View obContentView = getWindow().getDecorView().getRootView();
@@ -393,18 +393,17 @@ public class MainGrid extends AppCompatActivity {
 
 			File imageFile = new File(sImgPath);
 
-			FileOutputStream outputStream = new FileOutputStream(imageFile);
-			int quality = 100;
-			obBmp.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
-			outputStream.flush();
-			outputStream.close();
+			try (FileOutputStream outputStream = new FileOutputStream(imageFile)) {
+				int quality = 100;
+				obBmp.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+				outputStream.flush();
+			}
 
 			m_AU.waitPauseMsec(100);
 			
 			m_BMU.loadImageToBMP(sImgPath); // Updated m_BMP
 			m_BMU.saveImage(sSavePath);
-			// Set only on success; after a failure m_sImageShare keeps its previous value, which
-			// may be empty.
+			// Set only on success; takeScreenshot empties it first, so a failure shares nothing.
 			m_sImageShare = sSavePath;
 
 			}catch (Throwable ex) {
@@ -421,7 +420,7 @@ public class MainGrid extends AppCompatActivity {
 		takeScreenshot();
 		m_AU.waitPauseMsec(100);
 		
-		// Nothing is shared when no image has ever been saved.
+		// Nothing is shared when the screenshot failed.
 		if (m_sImageShare.isEmpty()) return;
 		
 		//=====================================================
@@ -571,6 +570,12 @@ public class MainGrid extends AppCompatActivity {
 						Log.e(m_sLog, "419: Moving Failed, ex=" + ex.getMessage());
 						ex.printStackTrace();
 					}//try
+				break;
+
+			case MotionEvent.ACTION_POINTER_UP:
+				// The next move pans from the finger that stays, which is index 0 afterwards.
+				m_nXM = (int) i_Event.getX(i_Event.getActionIndex() == 0 ? 1 : 0);
+				m_nYM = (int) i_Event.getY(i_Event.getActionIndex() == 0 ? 1 : 0);
 				break;
 				
 			}//switch		 

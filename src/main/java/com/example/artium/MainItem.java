@@ -126,7 +126,7 @@ public class MainItem extends AppCompatActivity {
         m_sDataDir = m_FU.getDataDir();
 
         // Найти тут все файлы по данному ИД
-        if(m_sItemID != "") {
+        if(!m_sItemID.isEmpty()) {
             m_FU.readListSerialFilesByID(m_sItemID);
         }
         // Runs after the lookup above and, when an item ID is set, clears and refills the same
@@ -225,7 +225,7 @@ public class MainItem extends AppCompatActivity {
     //======================================================================================
     public void setOrderForItemFiles() {
         if(m_sItemID == null) return;
-        if(m_sItemID == "") return;
+        if(m_sItemID.isEmpty()) return;
 
         //------------------------------------------
         // Проверить наличие всех 4-х файлов. Если файлов нет, то выдать сообщение
@@ -386,8 +386,11 @@ public class MainItem extends AppCompatActivity {
 
     //======================================================================================
     public void deleteItemImage(MenuItem i_Item) {
-        // Uses the last tapped position, or 0 if no cell was tapped.
+        // Uses the last tapped position, or 0 if no cell was tapped. The large view and the
+        // image name and share path, which show that image, are cleared.
         m_GridAdapt.deleteImageFile(m_niGridPos);
+        m_ImageItem.setImageBitmap(null);
+        m_sImageName = ""; m_sImageShare = "";
     }
 
 
@@ -418,6 +421,7 @@ public class MainItem extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 deleteEntireItem(i_Item);
+                m_sImageName = ""; m_sImageShare = ""; // the shown image is gone too
                 setOrderForItemFiles();
             }
         });
@@ -557,7 +561,7 @@ public class MainItem extends AppCompatActivity {
         VitGridItem obItem = m_GridAdapt.getItem(i_niPos);
         // This overwrites the activity's own item ID with the ID of the tapped item.
         m_sItemID = obItem.m_sID;
-        if(m_sItemID == "") return;
+        if("".equals(m_sItemID)) return;
 
         Intent intentItem = new Intent(this, MainResult.class);
         intentItem.putExtra(OgiAppUtils.m_sEXTRA_MSG_IMAGE_ID, m_sItemID);

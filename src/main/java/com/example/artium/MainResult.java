@@ -100,7 +100,7 @@ public class MainResult extends AppCompatActivity
 	m_sDataDir = m_FU.getDataDir(); 												// & get the directory as string
 	// Fills m_FU.m_listFileNames with every file for the ID. setOrderForItemFiles below clears
 	// that list and rebuilds it.
-	if (m_sItemID != "")  															// if an Item ID was passed
+	if (!m_sItemID.isEmpty())  															// if an Item ID was passed
 	    m_FU.readListSerialFilesByID(m_sItemID);
 	
 	m_Params = new OgiStoreParams(this);
@@ -259,7 +259,7 @@ public class MainResult extends AppCompatActivity
    */
   public void setOrderForItemFiles()
   {
-    if ((m_sItemID == null) || (m_sItemID == "")) 
+    if ((m_sItemID == null) || m_sItemID.isEmpty()) 
         return;
     
     String sSerial = m_FU.getSerialPrefix(); 						
@@ -342,10 +342,13 @@ public class MainResult extends AppCompatActivity
   
   /**
    * Deletes only the image at m_niGridPos. That value stays 0 until the grid has been tapped.
+   * The large view and the image name and share path, which show that image, are cleared.
    */
   public void deleteItemImage(MenuItem i_Item) 
   { 
     m_GridAdapt.deleteImageFile(m_niGridPos);
+    m_ImageItem.setImageBitmap(null);
+    m_sImageName = "";  m_sImageShare = "";
   }
 
   public void dlgRemoveItem(MenuItem i_Item)       // from popup menu item
@@ -372,6 +375,7 @@ public class MainResult extends AppCompatActivity
           {
             Log.e(m_sLog, "372: Remove Images Finally in Gallery");
             deleteEntireItem();
+            m_sImageName = "";  m_sImageShare = "";   // the shown image is gone too
             // Rebuilds the list from the files still on disk. If none are left, the "No Images"
             // toast shows.
             setOrderForItemFiles();      // read in the displayed Items

@@ -287,6 +287,8 @@ public class MainSettings extends AppCompatActivity
 		// else = it is administrator: Admin stops
 		m_Params.m_sSetPSW = "Stop";
 		m_Params.updateUserParams();
+		m_bShowUI = false;
+		showParamsUI(m_bShowUI);
 		m_AppUtils.showToast("Admin Access has stopped", true);
 	}//onClickSetLogin
 

@@ -250,11 +250,11 @@ public class MainViewGems extends AppCompatActivity {
             int nBH = obBmp.getHeight();
 
             File imageFile = new File(sImgPath);
-            FileOutputStream outputStream = new FileOutputStream(imageFile);
-            int nQuality = 100;
-            obBmp.compress(Bitmap.CompressFormat.JPEG, nQuality, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(imageFile)) {
+                int nQuality = 100;
+                obBmp.compress(Bitmap.CompressFormat.JPEG, nQuality, outputStream);
+                outputStream.flush();
+            }
             m_AU.waitPauseMsec(100);
 
             m_BmpUtil.loadImageToBMP(sImgPath);
@@ -342,6 +342,11 @@ public class MainViewGems extends AppCompatActivity {
                 } catch (IllegalStateException ex) {
                     ex.printStackTrace();
                 }
+            }
+            else if (nAction == MotionEvent.ACTION_POINTER_UP) {
+                // The next move pans from the finger that stays, which is index 0 afterwards.
+                m_nXM = (int) i_Event.getX(i_Event.getActionIndex() == 0 ? 1 : 0);
+                m_nYM = (int) i_Event.getY(i_Event.getActionIndex() == 0 ? 1 : 0);
             }
             // Returning true, including on DOWN, keeps the later MOVE events of the gesture coming
             // to this listener.

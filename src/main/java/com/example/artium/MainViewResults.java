@@ -217,6 +217,8 @@ public class MainViewResults extends AppCompatActivity {
 
     //////////////////////////////////////////////////////////////////////
     public void takeScreenshot() {
+        // Cleared first so that a failed capture leaves no path and sharing is skipped.
+        m_sImageShare = "";
         try {
             View v = getWindow().getDecorView().getRootView();
             v.setDrawingCacheEnabled(true);
@@ -234,11 +236,11 @@ public class MainViewResults extends AppCompatActivity {
 
             File imageFile = new File(sImgPath);
 
-            FileOutputStream outputStream = new FileOutputStream(imageFile);
-            int quality = 100;
-            obBmp.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(imageFile)) {
+                int quality = 100;
+                obBmp.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+                outputStream.flush();
+            }
             m_AU.waitPauseMsec(100);
 
             m_BmpUtil.loadImageToBMP(sImgPath);

@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class OtaliCam {
     String m_sLog = "VitLog-otaliCam";
-    static public CameraView m_Camera = null;
+    public CameraView m_Camera = null;
     MainActivity m_Activ = null;
     OgiFileUtils2 m_FU = null;
     OgiAppUtils m_AU = null;
@@ -44,7 +44,7 @@ public class OtaliCam {
     /**
      * Set by takeImage and cleared only in onFileReady, after the picture file has been written.
      */
-    public boolean m_bWaitImage = false;
+    public volatile boolean m_bWaitImage = false;
 
     int m_nBrightPos = 50;
     public String m_sDataDir = "";

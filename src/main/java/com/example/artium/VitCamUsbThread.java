@@ -31,7 +31,7 @@ public class VitCamUsbThread {
 	 * Static, so shared by every instance; VitStopUvThread.scanUvTime reads it and ends its UV
 	 * countdown while a camera run is active.
 	 */
-	public static boolean m_bThreadActive = false;
+	public static volatile boolean m_bThreadActive = false;
 	/** Base Logcat Prefix */
 	String m_sLog = "VitLog-CamThr";
 
@@ -234,12 +234,14 @@ public class VitCamUsbThread {
 	    m_OtsCam.takeImage( m_sImgUvPath );
         m_sMsgForUser = "Get UV Image";
         m_AU.showMessageOnActivity( m_TextProgress, "Get UV Image");
-		// On timeout the run ends here: UV is not switched off, and neither DTR_SHOW_CONTROLS nor
-		// DTR_SEND_RESULTS is sent.
+		// On timeout the run ends here: UV is switched off and the controls come back, but
+		// DTR_SEND_RESULTS is not sent.
 		boolean bWait = m_OtsCam.waitCameraImage( nWaitCamMs, "UV" );
 		if ( !bWait) {
 		   	m_sMsgForUser = "Cannot take UV Image";
 	        m_AU.showMessageOnActivity( m_TextProgress, "Cannot take UV Image");
+	        m_HandOgiUsb.obtainMessage( 0, DTR_UV_OFF, 0 ).sendToTarget();
+	        m_HandOgiUsb.obtainMessage( 0, DTR_SHOW_CONTROLS, 0 ).sendToTarget();
 	       	return;
 		}
         // UV OFF
@@ -260,6 +262,7 @@ public class VitCamUsbThread {
 	    if ( !m_OtsCam.waitCameraImage( nWaitCamMs, "HPHT" )) {
 		   	m_sMsgForUser = "Cannot take HPHT Image";
 	        m_AU.showMessageOnActivity( m_TextProgress, "Cannot take HPHT Image");
+	        m_HandOgiUsb.obtainMessage( 0, DTR_SHOW_CONTROLS, 0 ).sendToTarget();
 	       	return;
 		}
 	    
@@ -289,6 +292,7 @@ public class VitCamUsbThread {
 	    if ( !m_OtsCam.waitCameraImage( nWaitCamMs, "Source" )) {
 		   	m_sMsgForUser = "Cannot take Source Image";
 	        m_AU.showMessageOnActivity( m_TextProgress, "Cannot take Source Image");
+	        m_HandOgiUsb.obtainMessage( 0, DTR_SHOW_CONTROLS, 0 ).sendToTarget();
 	       	return;
 		}
 	    // Apply Red-Visual Filter with Bitmaps  

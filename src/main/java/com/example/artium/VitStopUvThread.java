@@ -43,7 +43,9 @@ public class VitStopUvThread {
 	/** Max Allowed UV Seconds, Max(UvMaxTimeSec, 60) */
 	int m_nMaxUvSec = 60;
 	/** Flag to Cancel UV Working Counter */
-	public boolean m_bCancel = false;
+	public volatile boolean m_bCancel = false;
+	/** The countdown started last; an older one still sleeping ends at its next check */
+	volatile Thread m_ThrUV = null;
 	/** Flag indicates that process was terminates by Timeout */
 	public boolean m_bStopByTimeout = false;
 	/** True, if scan_process is going in the background */
@@ -77,8 +79,8 @@ public class VitStopUvThread {
 	    m_nMaxUvSec = Math.max(m_Params.m_nUvMaxTimeSec, 60);
 
 	    // Start background process and exit
-	    Thread obThrUV = new Thread(null, m_StopUVonMaxTime, "Stop UV");
-	    obThrUV.start();
+	    m_ThrUV = new Thread(null, m_StopUVonMaxTime, "Stop UV");
+	    m_ThrUV.start();
 	}
     /**
      * @brief Background Thread to start UV Stopper Countdown
@@ -144,8 +146,8 @@ public class VitStopUvThread {
 			 
 			for ( int nt=0; nt<nMaxSteps; nt++ ) {
 
-				// Cancel Stop: UV-OFF
- 				if ( m_bCancel )
+				// Cancel Stop: UV-OFF, or a newer countdown has started
+ 				if ( m_bCancel || Thread.currentThread() != m_ThrUV )
 					break;
 
 				// Default Stop: Camera Job
@@ -166,7 +168,7 @@ public class VitStopUvThread {
 
 			}
 			// Correct State: Message Out by Time Only
-			if ( nCount >= i_nMaxSec )
+			if ( nCount >= i_nMaxSec && Thread.currentThread() == m_ThrUV )
 				m_bStopByTimeout = true;
 					
 		} catch ( Exception ex ) {

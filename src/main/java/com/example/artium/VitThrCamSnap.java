@@ -91,7 +91,8 @@ class VitThrCamSnap {
    // on.
    if (!bWait) {
         m_sMsgForUser = "Cannot take UV Image";
-        m_TextApp.setVisibility(View.VISIBLE);
+        // This is the worker thread, so the view is changed on the UI thread.
+        m_Activ.runOnUiThread(new Runnable() { public void run() { m_TextApp.setVisibility(View.VISIBLE); }});
         m_AU.showMessageOnActivity(m_TextApp, m_sMsgForUser);
         return;
        }

@@ -111,11 +111,20 @@ public class CameraJobsTest {
         assertEquals(View.VISIBLE, main.m_LinearControl.getVisibility());
     }
 
-    @Test public void serialScanWithoutPictureSaysSo() throws Exception {
+    @Test public void snapOrSerialScanWithoutPictureSaysSoAndGivesTheCameraBack() throws Exception {
         MainActivity main = openCamera("CameraWaitMs=300");
+        main.onClickSnap(null);
+        TextView lock = main.findViewById(R.id.textLockApp);
+        assertTrue(Phone.runUntil(() -> "Cannot take UV Image".contentEquals(lock.getText()), 5000));
+        assertEquals(View.VISIBLE, lock.getVisibility());
+
+        main.onClickUsbUV(null);
+        assertTrue(Phone.runUntil(UsbBoard::isUvOn, 3000));
         main.onClickSerialPhotos(null);
         TextView progress = main.findViewById(R.id.textProgress);
         assertTrue(Phone.runUntil(() -> "Cannot take UV Image".contentEquals(progress.getText()), 5000));
+        assertTrue(Phone.runUntil(() -> !UsbBoard.isUvOn() && main.m_LinearControl.getVisibility() == View.VISIBLE, 3000));
+        assertEquals(R.drawable.uv_inactive, Phone.icon(main.findViewById(R.id.imgUvLamp)));
     }
 
     @Test public void brightnessBarSetsExposureWithinTheCameraRange() throws Exception {
@@ -139,6 +148,21 @@ public class CameraJobsTest {
         main.onClickPausePreview(null);     // resume opens it again
         assertTrue(Phone.runUntil(() -> "daylight".equals(CameraDevice.kept("whitebalance")), 5000));
         assertEquals(R.drawable.pause_off, Phone.icon(main.findViewById(R.id.imgPausePreview)));
+    }
+
+    @Test public void pausedPreviewResumesWithItsControlsWhenTheAppComesBack() throws Exception {
+        Phone.loggedIn();
+        org.robolectric.android.controller.ActivityController<MainActivity> ctrl = Phone.open(MainActivity.class, null);
+        MainActivity main = ctrl.get();
+        assertTrue(Phone.runUntil(() -> main.m_Camera1.isOpened(), 5000));
+        main.onClickPausePreview(null);
+        ctrl.pause().stop();                // to the background, and back
+        ctrl.restart().start().resume();
+        assertTrue(Phone.runUntil(() -> main.m_Camera1.isOpened(), 5000));
+        assertEquals(R.drawable.pause_off, Phone.icon(main.findViewById(R.id.imgPausePreview)));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.snapCam).getVisibility());
+        main.onClickPausePreview(null);     // the next tap pauses again
+        assertTrue(Phone.runUntil(() -> !main.m_Camera1.isOpened(), 3000));
     }
 
     @Test public void cameraButtonResetsZoomAndBackAsksBeforeClosing() throws Exception {

@@ -124,6 +124,47 @@ public class GemJobsTest {
         assertEquals(1f, image.getScaleX(), 0f);
     }
 
+    /** One touch event of fingers given as id, x, y triples. */
+    static MotionEvent fingers(int i_nAction, int... i_anIdXY) {
+        int nFingers = i_anIdXY.length / 3;
+        MotionEvent.PointerProperties[] aProps = new MotionEvent.PointerProperties[nFingers];
+        MotionEvent.PointerCoords[] aCoords = new MotionEvent.PointerCoords[nFingers];
+        for(int ni = 0; ni < nFingers; ni++) {
+            aProps[ni] = new MotionEvent.PointerProperties();
+            aProps[ni].id = i_anIdXY[3 * ni];
+            aProps[ni].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            aCoords[ni] = new MotionEvent.PointerCoords();
+            aCoords[ni].x = i_anIdXY[3 * ni + 1];
+            aCoords[ni].y = i_anIdXY[3 * ni + 2];
+            aCoords[ni].pressure = 1f;
+            aCoords[ni].size = 1f;
+        }
+        long nNow = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(nNow, nNow, i_nAction, nFingers, aProps, aCoords, 0, 0, 1f, 1f, 0, 0,
+            android.view.InputDevice.SOURCE_TOUCHSCREEN, 0);
+    }
+
+    /** A pinch that zooms in, the first finger lifted, then the second moved by 2 px: the pan it gives. */
+    static int panAfterPinch(View i_View) {
+        i_View.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, 0, 100, 100));
+        i_View.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 100, 100, 1, 200, 200));
+        for(int nStep = 1; nStep <= 4; nStep++)
+            i_View.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 0, 100 - 20 * nStep, 100 - 20 * nStep, 1, 200 + 40 * nStep, 200 + 40 * nStep));
+        i_View.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_UP, 0, 20, 20, 1, 360, 360));
+        int nScrollX = i_View.getScrollX();
+        i_View.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 1, 362, 362));
+        i_View.dispatchTouchEvent(fingers(MotionEvent.ACTION_UP, 1, 362, 362));
+        assertTrue("the pinch zoomed in", i_View.getScaleX() > 1.05f);
+        return i_View.getScrollX() - nScrollX;
+    }
+
+    @Test public void zoomedImagePansByTheFingerThatStaysAfterAPinch() throws Exception {
+        calibrated(30, 30, 270, 270);
+        assertEquals(2, panAfterPinch(Phone.open(MainGemDB.class, withImage()).get().findViewById(R.id.imageGem)));
+        assertEquals(2, panAfterPinch(Phone.open(MainGrid.class, withImage()).get().findViewById(R.id.imageSetGrid)));
+        assertEquals(2, panAfterPinch(Phone.open(MainViewGems.class, withImage()).get().findViewById(R.id.imageGems)));
+    }
+
     @Test public void gemsAreTypedIntoTheDatabaseOneOrAllUndefinedAndRemoved() throws Exception {
         calibrated(30, 30, 270, 270);
         MainGemDB db = Phone.open(MainGemDB.class, withImage()).get();
