@@ -272,8 +272,8 @@ public class OgiAppUtils {
 		           dialog.cancel();
 	    	 }
 		   };//dlgInter	    
-		 	m_Dialog.setTitle("Clean Gallery");
-			m_Dialog.setMessage("Delete ALL images in the Gallery.\n Settings files will be stored.");
+		 	m_Dialog.setTitle(i_sTitle);
+			m_Dialog.setMessage(i_sMessage);
 	    	// With this set to false, the back key and outside touches do not close the dialog;
 	    	// only the buttons do.
 	    	m_Dialog.setCancelable(false);

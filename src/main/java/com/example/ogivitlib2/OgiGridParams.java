@@ -71,9 +71,9 @@ public class OgiGridParams {
         m_ParamFile.setWritable(true, false);
         try {
             m_FileWR = new FileWriter(m_ParamFile);
-            BufferedWriter bufWR =  new BufferedWriter(m_FileWR);
-            saveInFile(bufWR);
-            bufWR.close();
+            try (BufferedWriter bufWR =  new BufferedWriter(m_FileWR)) {
+                saveInFile(bufWR);
+            }
         }
         catch (FileNotFoundException ex) {
             Log.e(m_sLog, "062: File Not Found: " + sFilePath +"\n" + ex.getMessage());
@@ -125,9 +125,7 @@ public class OgiGridParams {
         // Cleared first so that lines from an earlier load do not shift the indices decodeAllParms
         // uses.
         m_asParamEqValue.clear();
-        try {
-            FileReader fileRD = new FileReader(sFilePath);
-            BufferedReader BufRD =  new BufferedReader(fileRD);
+        try (BufferedReader BufRD =  new BufferedReader(new FileReader(sFilePath))) {
             String sDataLine = "";
             int niLine = 0;
 

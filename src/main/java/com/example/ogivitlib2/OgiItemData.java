@@ -49,9 +49,7 @@ public class OgiItemData {
         String sFilePath = getDataFilePath();
         File obFile = new File(sFilePath);
         obFile.setWritable(true, false);        // Allow Write Access
-        try {
-            FileWriter fwrData = new FileWriter(obFile);
-            BufferedWriter BufWR = new BufferedWriter (fwrData);
+        try (BufferedWriter BufWR = new BufferedWriter (new FileWriter(obFile))) {
 
             String sItemDate = "Date=" + m_sDate + "\n";
             BufWR.write(sItemDate);
@@ -81,19 +79,20 @@ public class OgiItemData {
             BufWR.write(sComments);
 
 
-            BufWR.close();
             Log.d(m_sLog, "087: Params Data saved, File " + sFilePath);
         }
         catch (FileNotFoundException ex) {
             Log.e(m_sLog, "091sp: File Not Found: " + sFilePath +"\n" + ex.getMessage());
             ex.printStackTrace();
+            return false;
         }
         catch (IOException ex) {
             Log.e(m_sLog, "096sp: Cannot write in File: " + sFilePath +"\n" + ex.getMessage());
             ex.printStackTrace();
+            return false;
         }
 
-        // Returns true whether or not the write succeeded. Failures are only logged.
+        // False when the file could not be written; failures are also logged.
         return true;
     }   // End: public boolean saveItemParams()
 
@@ -106,9 +105,7 @@ public class OgiItemData {
         Log.d(m_sLog, "109: loadItemData="+sFilePath+", Is="+bIs );
         if(bIs==false) return false;
 
-        try {
-            FileReader fileRD = new FileReader(sFilePath);
-            BufferedReader BufRD =  new BufferedReader(fileRD);
+        try (BufferedReader BufRD =  new BufferedReader(new FileReader(sFilePath))) {
             String sLine = "";
             String sValue;
             int niPos = 0;

@@ -121,25 +121,24 @@ public class OgiStoreParams
         obFile.setWritable( true, true );
         int nRows = m_asParamEqualsValue.size();
         if ( nRows < 1 ) return false;
-        try {
-            FileWriter      fwrData = new FileWriter(obFile);
-            BufferedWriter   BufWR  = new BufferedWriter(fwrData);
+        try ( BufferedWriter   BufWR  = new BufferedWriter(new FileWriter(obFile)) ) {
             for ( int nw = 0; nw < nRows; nw++ )
             {
                 String sLine = m_asParamEqualsValue.get(nw);
                 BufWR.write(sLine+"\n");
             }
-            BufWR.close();
         }
         catch ( FileNotFoundException ex )
         {
             Log.e(m_sLog,"106sp: File Not Found: "+sFilePath+"\n"+ex.getMessage() );
             ex.printStackTrace();
+            return false;
         }
         catch ( IOException ex )
         {
             Log.e(m_sLog,"111sp: Cannot write in File: "+sFilePath+"\n"+ex.getMessage() );
             ex.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -157,10 +156,8 @@ public class OgiStoreParams
         if ( m_asParamEqualsValue == null )
             return  false;
         m_asParamEqualsValue.clear();
-        try
+        try ( BufferedReader BufRD = new BufferedReader(new FileReader(sFilePath)) )
         {
-            FileReader fileRD = new FileReader(sFilePath);
-            BufferedReader BufRD = new BufferedReader(fileRD);
             String sLine;
             while ( (sLine = BufRD.readLine()) != null )
                 m_asParamEqualsValue.add(sLine);

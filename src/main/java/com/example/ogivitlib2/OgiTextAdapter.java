@@ -74,9 +74,9 @@ public class OgiTextAdapter extends BaseAdapter
     {
         int nVal;
         int nItems = i_anVal.length;
+        m_ListItems.clear();
         if ( nItems < 1 )
             return;
-        m_ListItems.clear();
         for ( int ni = 0; ni < nItems; ni++ )
         {
             nVal = i_anVal[ni];

@@ -95,7 +95,11 @@ public class OgiUsbHID {
                 protected Object doInBackground(OgiUsbHID... device) {
                     // a write queued before destroy() finds the device gone
                     if (m_bIsDestroyed) { usbCallback.onFailure(); return null; }
-                    UsbEndpoint epOUT = device[0].getIntf().getEndpoint(1);
+                    // destroy() may clear the two at any time, so each is read once
+                    UsbInterface obIntf = device[0].getIntf();
+                    UsbDeviceConnection obConn = device[0].getConnection();
+                    if (obIntf == null || obConn == null) { usbCallback.onFailure(); return null; }
+                    UsbEndpoint epOUT = obIntf.getEndpoint(1);
                     byte[] bt = {0, 0, 0, 0};
                     // Packet layout is {command, channel, on/off, status request}. For example, UV
                     // on is {0x82, 0, 1, 1}.
@@ -105,11 +109,11 @@ public class OgiUsbHID {
                     bt[3] = REQUEST_STATUS_ENABLE;
                     // Times out after 1000 ms. The return value is the byte count written, or
                     // negative on failure.
-                    int ret = device[0].getConnection().bulkTransfer(epOUT, bt, bt.length, 1000);
+                    int ret = obConn.bulkTransfer(epOUT, bt, bt.length, 1000);
                     // bulkTransfer returns a negative value on failure
                     if (ret > 0) {
                         m_bIsUvOn = on;
-                        usbCallback.onSuccess(m_bIsLedOn, m_bIsUvOn, false, false);
+                        usbCallback.onSuccess(m_bLed1on, m_bIsUvOn, m_bLed2on, false);
                     } else {
                         usbCallback.onFailure();
                     }
@@ -134,16 +138,20 @@ public class OgiUsbHID {
                 protected Object doInBackground(OgiUsbHID... device) {
                     // a write queued before destroy() finds the device gone
                     if (m_bIsDestroyed) { usbCallback.onFailure(); return null; }
-                    UsbEndpoint epOUT = device[0].getIntf().getEndpoint(1);
+                    // destroy() may clear the two at any time, so each is read once
+                    UsbInterface obIntf = device[0].getIntf();
+                    UsbDeviceConnection obConn = device[0].getConnection();
+                    if (obIntf == null || obConn == null) { usbCallback.onFailure(); return null; }
+                    UsbEndpoint epOUT = obIntf.getEndpoint(1);
                     byte[] bt = {0, 0, 0, 0};
                     bt[0] = COMMAND_SWITCH;
                     bt[1] = LED_BRIGHT;
                     bt[2] = on ? COMMAND_ON : COMMAND_OFF;
                     bt[3] = REQUEST_STATUS_ENABLE;
-                    int ret = device[0].getConnection().bulkTransfer(epOUT, bt, bt.length, 1000);
+                    int ret = obConn.bulkTransfer(epOUT, bt, bt.length, 1000);
                     if (ret > 0) {
                         m_bLed1on = on;
-                        usbCallback.onSuccess(m_bLed1on, m_bIsUvOn, false, false);
+                        usbCallback.onSuccess(m_bLed1on, m_bIsUvOn, m_bLed2on, false);
                     } else {
                         usbCallback.onFailure();
                     }
@@ -168,16 +176,20 @@ public class OgiUsbHID {
                 protected Object doInBackground(OgiUsbHID... device) {
                     // a write queued before destroy() finds the device gone
                     if (m_bIsDestroyed) { usbCallback.onFailure(); return null; }
-                    UsbEndpoint epOUT = device[0].getIntf().getEndpoint(1);
+                    // destroy() may clear the two at any time, so each is read once
+                    UsbInterface obIntf = device[0].getIntf();
+                    UsbDeviceConnection obConn = device[0].getConnection();
+                    if (obIntf == null || obConn == null) { usbCallback.onFailure(); return null; }
+                    UsbEndpoint epOUT = obIntf.getEndpoint(1);
                     byte[] bt = {0, 0, 0, 0};
                     bt[0] = COMMAND_SWITCH;
                     bt[1] = LED_WHITE;
                     bt[2] = on ? COMMAND_ON : COMMAND_OFF;
                     bt[3] = REQUEST_STATUS_ENABLE;
-                    int ret = device[0].getConnection().bulkTransfer(epOUT, bt, bt.length, 1000);
+                    int ret = obConn.bulkTransfer(epOUT, bt, bt.length, 1000);
                     if (ret > 0) {
                         m_bLed2on = on;
-                        usbCallback.onSuccess(m_bLed2on, m_bIsUvOn, false, false);
+                        usbCallback.onSuccess(m_bLed1on, m_bIsUvOn, m_bLed2on, false);
                     } else {
                         usbCallback.onFailure();
                     }

@@ -313,6 +313,8 @@ public class VitBmpUtils extends Drawable
 
 		nBW = m_BMP.getWidth();
 		nBH = m_BMP.getHeight();
+		// A cut or resized m_BmpRgba is another size, or m_BMP itself, and keeps no corrections.
+		if(!m_BmpRgba.isMutable() || m_BmpRgba.getWidth() != nBW || m_BmpRgba.getHeight() != nBH) return;
 		int nMaxBuf = nBW * nBH;
 		if(m_anPix == null || m_nMaxBuf < nMaxBuf)
 		{
@@ -476,13 +478,11 @@ public class VitBmpUtils extends Drawable
 		File obFileSave = new File(i_sSavePath);
 
 
-		try
+		try (FileOutputStream fos = new FileOutputStream(obFileSave))
 		{
-			FileOutputStream fos = new FileOutputStream(obFileSave);
 			i_Bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
 			fos.flush();
-			fos.close();
 
 		}
 		catch (Exception ex)

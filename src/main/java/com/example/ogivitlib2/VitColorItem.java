@@ -8,6 +8,7 @@ public class VitColorItem
 
 	public  int              m_nAverageRGB = 0;	// RGB for search
 	public  boolean          m_bSelected = false;
+	public  int              m_niRecord = 0;	// index of its record in the gems DB
 
 
 	/**

@@ -34,19 +34,17 @@ public class VitFileData
         if(i_acData.length < 1) {
             return false;
         }
-        try {
-            // FileOutputStream truncates an existing file at this path before writing.
-            OutputStream fOUTS = new FileOutputStream(i_sPath);
+        // FileOutputStream truncates an existing file at this path before writing.
+        try (OutputStream fOUTS = new FileOutputStream(i_sPath)) {
             fOUTS.write(i_acData);
-
-            fOUTS.close();
         }
         catch (IOException ex)
         {
             Log.e(m_sLog, "040: write File IO error: ex=" + ex.getMessage());
             ex.printStackTrace();
+            return false;
         }
-        // True means only that the data was non-empty. Write errors are logged, not returned.
+        // False for empty data or a failed write; write errors are also logged.
         return true;
     } //--end of writeFile
 
@@ -87,20 +85,19 @@ public class VitFileData
         }
         // The length is cast to int, so the file must be smaller than 2 GiB to fit one array.
         byte[] acData = new byte[(int)nLen];
-        try
+        try (InputStream fINS = new FileInputStream(i_sPath))
         {
-            InputStream fINS = new FileInputStream(i_sPath);
             fINS.read(acData);
-
-            fINS.close();
         }
         catch(FileNotFoundException ex) {
             Log.e(m_sLog, "070: File Not Found to read: ex=" + ex.getMessage());
             ex.printStackTrace();
+            return null;
         }
         catch (IOException ex) {
             Log.e(m_sLog, "075: read File IO error: ex=" + ex.getMessage());
             ex.printStackTrace();
+            return null;
         }
         int nBytes = acData.length;
         return acData;
@@ -179,10 +176,8 @@ public class VitFileData
         // The second argument false grants write permission to all users, not just the owner.
         m_FileText.setWritable(true, false);
         String sRowNW= "";
-        try
+        try (BufferedWriter bufWR = new BufferedWriter(new FileWriter(m_FileText)))
         {
-            FileWriter    fileWR = new FileWriter(m_FileText);
-            BufferedWriter bufWR = new BufferedWriter(fileWR);
             for(int nw=0; nw<nRows; nw++)
             {
                 sRowNW = i_asRowText.get(nw);
@@ -190,7 +185,6 @@ public class VitFileData
                 // rows.
                 bufWR.write(sRowNW+"\n");
             }
-            bufWR.close();
         }
         catch (FileNotFoundException ex)
         {
@@ -234,14 +228,11 @@ public class VitFileData
         m_FileText = new File(i_sFilePath);
         m_FileText.setWritable(true, false);
         boolean bRet = false;
-        try
+        // Opens in append mode and adds no newline. The caller must end i_sRowLine with "\n" for
+        // rows to read back separately.
+        try (BufferedWriter bufWR = new BufferedWriter(new FileWriter(m_FileText, true)))
         {
-            // Opens in append mode and adds no newline. The caller must end i_sRowLine with "\n"
-            // for rows to read back separately.
-            FileWriter    fileWR = new FileWriter(m_FileText, true);
-            BufferedWriter bufWR = new BufferedWriter(fileWR);
                 bufWR.write(i_sRowLine);
-            bufWR.close();
             bRet = true;
         }
         catch (FileNotFoundException ex)
@@ -267,11 +258,8 @@ public class VitFileData
         ArrayList<String> asData = new ArrayList<String>(100);
         asData.clear();
         String sLine = "";
-        try
+        try (BufferedReader bufRD = new BufferedReader(new FileReader(i_sFilePath)))
         {
-            FileReader   fileRD = new FileReader(i_sFilePath);
-            BufferedReader bufRD = new BufferedReader(fileRD);
-
             while((sLine = bufRD.readLine()) != null)
             {
                 asData.add(sLine);

@@ -123,7 +123,7 @@ public class VitGem
     public String getRgbStr()
     {
         int nARGB = Color.rgb(m_nRedAvr, m_nGreenAvr, m_nBlueAvr);
-        String sRGB = String.format("#%06X", nARGB);
+        String sRGB = String.format("#%06X", nARGB & 0xFFFFFF);
         return sRGB;
     }
 

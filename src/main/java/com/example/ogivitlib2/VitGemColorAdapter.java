@@ -100,11 +100,11 @@ public class VitGemColorAdapter extends BaseAdapter
     public int setColorsData()
     {
         int nRecs2 = m_GemDB2.readAllTypes();
+        m_ListColorItems.clear();
         if(nRecs2 < 1)
         {
             return 0;
         }
-        m_ListColorItems.clear();
 
         VitColorItem obItem;
         for(int ni=0; ni< nRecs2; ni++)
@@ -125,6 +125,7 @@ public class VitGemColorAdapter extends BaseAdapter
                 String sHexColor = obItem.intToColorHex(nRed0, nGreen0, nBlue0);
                 obItem.m_sAverageRGB = sHexColor;
                 obItem.m_nAverageRGB = Color.parseColor(sHexColor);
+                obItem.m_niRecord = ni;
                 m_ListColorItems.add(obItem);
             }
         }
@@ -164,9 +165,9 @@ public class VitGemColorAdapter extends BaseAdapter
             }
             if(obItem.m_bSelected)
             {
-                // The list position is used as the index into the DB's record list, so both must
-                // stay in the same order.
-                m_GemDB2.m_asGemTypeHist.remove(ni);
+                // The item keeps its DB record index, which a skipped record makes differ from the
+                // list position; both run in the same order, so walking backwards keeps it valid.
+                m_GemDB2.m_asGemTypeHist.remove(obItem.m_niRecord);
             }
         }
         // The DB is rewritten before reloading, so the rebuilt list reflects the deletions.

@@ -242,9 +242,9 @@ public class VitGridAdapter extends BaseAdapter
          m_ListItems.clear();
       }
 
-      // Start is clamped to the last index and end to the list size: with 10 names, start 12 and
-      // end 20 load only index 9.
-      int niStart = Math.min( i_niStart, nFiles-1 );
+      // Start and end are clamped to the list size: with 10 names, start 12 and end 20 load
+      // nothing.
+      int niStart = Math.min( i_niStart, nFiles );
       int niEnd = Math.min( i_niEnd, nFiles );
       if ( niEnd < niStart )
       {

@@ -42,7 +42,7 @@ public class VitGridItem
    static public boolean      m_bCheckName = true;
 
    public boolean    m_bSelected = false;
-   public boolean    m_bLoading = false;
+   public volatile boolean    m_bLoading = false;
 
    static public float   m_rRotGrad = 0;
 

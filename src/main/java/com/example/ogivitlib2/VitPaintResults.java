@@ -513,6 +513,7 @@ public String getSelectedGemType()
  if(m_niSelPos < 0 || m_niSelPos >= nCells)  return(sUndef);
 
  int niSel = getSelectedPos();
+ if(niSel < 0) return(sUndef);
  VitGem obGem = m_Grid.m_ListGridCells.get(niSel);
  String sType = obGem.getTypeName();
  return(sType);
@@ -669,6 +670,8 @@ public void drawFilteredImage(Rect i_rcSour, Rect i_rcDraw)
 		 nBmpW, nBmpH);
 
  int[] anOut = calcFilteredBitmap(anGemPix, nBmpW, nBmpH);
+ // With no grid cells there is nothing to filter by, so the image is shown as it is.
+ if(anOut == null) anOut = anGemPix;
 
  Bitmap bmpCopy = m_BmpRgba.copy(Bitmap.Config.ARGB_8888, true);
  if(bmpCopy == null) return;

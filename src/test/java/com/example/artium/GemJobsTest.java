@@ -226,6 +226,11 @@ public class GemJobsTest {
         OgiGemColorsDB db = new OgiGemColorsDB(list, Phone.filesDir().getPath());
         assertEquals(2, db.readAllTypes());
         assertEquals(VitGem.m_nGEM_CZM, db.parseColorsOfRecord(1).m_nTypeID);
+        records.performItemClick(null, 0, 0);
+        records.performItemClick(null, 1, 0);
+        list.onClickRemoveItems(null);                          // the last ones go from the list too
+        assertEquals(0, records.getAdapter().getCount());
+        assertEquals(0, db.readAllTypes());
 
         list.onClickClearDB(null);
         Phone.yes();
@@ -233,6 +238,23 @@ public class GemJobsTest {
         assertEquals(0, db.readAllTypes());
         list.onClickAddGemToDb(null);
         assertEquals(MainGemDB.class.getName(), Phone.started(list).getComponent().getClassName());
+    }
+
+    @Test public void aRecordThatDoesNotParseLeavesTheRightOneToRemove() throws Exception {
+        MainGemColors first = Phone.open(MainGemColors.class, null).get();
+        typedDatabase(first);
+        File file = new File(Phone.filesDir(), "GemTypeColorsDB.txt");
+        Files.write(file.toPath(), ("\n" + new String(Files.readAllBytes(file.toPath()))).getBytes());   // a blank line first
+        MainGemColors list = Phone.open(MainGemColors.class, null).get();
+        GridView records = list.findViewById(R.id.gridGemColors);
+        assertEquals(3, records.getAdapter().getCount());
+
+        records.performItemClick(null, 1, 0);                  // HPHT
+        list.onClickRemoveItems(null);
+        OgiGemColorsDB db = new OgiGemColorsDB(list, Phone.filesDir().getPath());
+        assertEquals(3, db.readAllTypes());
+        assertEquals(VitGem.m_nGEM_DIAMOND, db.parseColorsOfRecord(1).m_nTypeID);
+        assertEquals(VitGem.m_nGEM_CZM, db.parseColorsOfRecord(2).m_nTypeID);
     }
 
     @Test public void gemTypesOnAnImageAreCountedAgainstTheDatabase() throws Exception {
