@@ -389,7 +389,7 @@ public class MainItem extends AppCompatActivity {
         // Uses the last tapped position, or 0 if no cell was tapped. The large view and the
         // image name and share path, which show that image, are cleared.
         m_GridAdapt.deleteImageFile(m_niGridPos);
-        m_ImageItem.setImageBitmap(null);
+        m_ImageItem.setImageDrawable(null);
         m_sImageName = ""; m_sImageShare = "";
     }
 

@@ -347,7 +347,7 @@ public class MainResult extends AppCompatActivity
   public void deleteItemImage(MenuItem i_Item) 
   { 
     m_GridAdapt.deleteImageFile(m_niGridPos);
-    m_ImageItem.setImageBitmap(null);
+    m_ImageItem.setImageDrawable(null);
     m_sImageName = "";  m_sImageShare = "";
   }
 
