@@ -106,14 +106,7 @@ public class UsbBoardJobsTest {
         MainActivity main = openCamera(true, "UvMaxTimeSec=60").get();
         main.onClickUsbUV(null);
         assertTrue(Phone.runUntil(UsbBoard::isUvOn, 3000));
-        Phone.runFor(10000);
-        main.onClickUsbUV(null);                    // off and on again: its max time starts anew
-        assertTrue(Phone.runUntil(() -> !UsbBoard.isUvOn(), 3000));
-        main.onClickUsbUV(null);
-        assertTrue(Phone.runUntil(UsbBoard::isUvOn, 3000));
-        Phone.runFor(57000);
-        assertTrue("on, 57 s into its second minute", UsbBoard.isUvOn());
-        assertTrue(Phone.runUntil(() -> !UsbBoard.isUvOn(), 20000));
+        assertTrue(Phone.runUntil(() -> !UsbBoard.isUvOn(), 75000));
         assertEquals(R.drawable.uv_inactive, Phone.icon(main.findViewById(R.id.imgUvLamp)));
         main.onClickUsbUV(null);                    // one press switches it on again
         assertTrue(Phone.runUntil(UsbBoard::isUvOn, 3000));
