@@ -319,16 +319,16 @@ public class MainActivity extends AppCompatActivity
       m_bFlash = i_bON;
       if(i_bON == false)
       {
-         m_LightThr.startLightSwitch(301);
+         m_LightThr.startLightSwitch(VitLightThread.DT7_LIGHT_OFF);
       }
       else
       {
          // The switch code is chosen from m_bUvON as it was before this call, so the flag must be
          // read before it is cleared below.
          if(m_bUvON)
-            m_LightThr.startLightSwitch(306);
+            m_LightThr.startLightSwitch(VitLightThread.DT7_UVOFF_LIGHTON);
          else
-            m_LightThr.startLightSwitch(302);
+            m_LightThr.startLightSwitch(VitLightThread.DT7_LIGHT_ON);
 
          // UV flag off while the light is on
          m_bUvON = false;
@@ -343,13 +343,13 @@ public class MainActivity extends AppCompatActivity
       m_bUvON = i_bON;
       if(i_bON == false)
       {
-         m_LightThr.startLightSwitch(303);
+         m_LightThr.startLightSwitch(VitLightThread.DT7_UV_OFF);
          m_ImgCapture.setVisibility(View.INVISIBLE);
       }
       else
       {
          m_ImgCapture.setVisibility(View.VISIBLE);
-         m_LightThr.startLightSwitch(305);
+         m_LightThr.startLightSwitch(VitLightThread.DT7_LIGHTOFF_UVON);
 
          // light flag off
          m_bFlash = false;
@@ -439,7 +439,7 @@ public class MainActivity extends AppCompatActivity
       // make file path
       String sPrefix = m_FU.getSnapPrefix();
       m_sLastItemID = m_FU.getNextSerial_ID();
-      String sSuffix = m_FU.getSerialSuffix(0); // zero index
+      String sSuffix = m_FU.getSerialSuffix(OgiFileUtils2.ITEM_SOURCE);
       // m_sFilePath is set before the snap thread starts, so it already names the new file while
       // the snap runs.
       m_sFilePath = m_FU.getSerialFilePath(sPrefix, m_sLastItemID, sSuffix);

@@ -281,9 +281,9 @@ public class MainGemDB extends AppCompatActivity
         for(int niCell=0; niCell<nCells; niCell++)
         {
             VitGem obGem = m_GridParams.m_ListGridCells.get(niCell);
-            // Only cells with at least one colour pixel and type ID 0, the undefined type, are
+            // Only cells with at least one colour pixel and the undefined type are
             // added. Cells that already have a type are left untouched.
-            if( (obGem.m_nColorPixels < 1) || (obGem.m_nTypeID != 0) )
+            if( (obGem.m_nColorPixels < 1) || (obGem.m_nTypeID != VitGem.m_nGEM_UNDEF) )
                 continue;
             boolean bAddGem = m_GemDB2.addGemAsType(obGem, i_nTypeID);
             if(bAddGem)

@@ -234,7 +234,7 @@ public class MainItem extends AppCompatActivity {
         String  sSerial = m_FU.getSerialPrefix  ();
         String  sSnap   = m_FU.getSnapPrefix    ();
         String  sSour   = m_FU.getSerialSuffix  (0);
-        String  sSnapSuff = m_FU.getSerialSuffix(4);
+        String  sSnapSuff = m_FU.getSerialSuffix(OgiFileUtils2.ITEM_SNAP);
         String  sUV     = m_FU.getSerialSuffix  (1);
         String  sHPHT   = m_FU.getSerialSuffix  (2);
         String  sFilter = m_FU.getSerialSuffix  (3);

@@ -264,11 +264,11 @@ public class MainResult extends AppCompatActivity
     
     String sSerial = m_FU.getSerialPrefix(); 						
     String sSnap   = m_FU.getSnapPrefix(); 						
-    String sSour   = m_FU.getSerialSuffix(0); 	
-    String sSnapSuff   = m_FU.getSerialSuffix(4);
-    String sUV     = m_FU.getSerialSuffix(1);  	
-    String sHPHT   = m_FU.getSerialSuffix(2); 	
-    String sFilter = m_FU.getSerialSuffix(3);
+    String sSour   = m_FU.getSerialSuffix(OgiFileUtils2.ITEM_SOURCE); 	
+    String sSnapSuff   = m_FU.getSerialSuffix(OgiFileUtils2.ITEM_SNAP);
+    String sUV     = m_FU.getSerialSuffix(OgiFileUtils2.ITEM_UV);  	
+    String sHPHT   = m_FU.getSerialSuffix(OgiFileUtils2.ITEM_HPHT); 	
+    String sFilter = m_FU.getSerialSuffix(OgiFileUtils2.ITEM_FILTERED);
 	    
     String sFileSour = m_FU.getSerialFileName(sSerial, m_sItemID, sSour);
     File obSour = m_FU.getFileIfExist(sFileSour);

@@ -174,10 +174,10 @@ public class VitCamUsbThread {
 	    m_sSerialID     = m_FU.getNextSerial_ID();
 	    
 	    // suffixes: 0 - Source, 1 - UV, 2 - HPHT, 3 - Filtered
-	    String sSour    = m_FU.getSerialSuffix(0);
-	    String sUV      = m_FU.getSerialSuffix(1);
-	    String sHPHT    = m_FU.getSerialSuffix(2);
-	    String sFilter  = m_FU.getSerialSuffix(3);
+	    String sSour    = m_FU.getSerialSuffix(OgiFileUtils2.ITEM_SOURCE);
+	    String sUV      = m_FU.getSerialSuffix(OgiFileUtils2.ITEM_UV);
+	    String sHPHT    = m_FU.getSerialSuffix(OgiFileUtils2.ITEM_HPHT);
+	    String sFilter  = m_FU.getSerialSuffix(OgiFileUtils2.ITEM_FILTERED);
 	    
 	    m_sImgSourPath     = m_FU.getSerialFilePath(m_sSerialPrefix, m_sSerialID, sSour);
 	    m_sImgUvPath       = m_FU.getSerialFilePath(m_sSerialPrefix, m_sSerialID, sUV);
