@@ -546,7 +546,6 @@ public class MainActivity extends AppCompatActivity
       m_Params.loadUserParams();
 
       int nBright = m_Params.m_nBrigtPosLed;
-      int m_nFocusPos = m_Params.m_nFocusPos;
       // Uses the UV slot only if m_bUvON is true when called. From onStart it is false, so the LED
       // slot is used.
       if(m_bUvON)

@@ -96,7 +96,6 @@ public class MainGallery extends AppCompatActivity
         m_FU = new OgiFileUtils2(this);         // class of file utilities
         m_FU.getOrCreateDataDir();
         m_sDataDir = m_FU.getDataDir();         // directory with Settings and Images
-        String sItemNum = m_FU.getSerialSuffix(OgiFileUtils2.ITEM_SOURCE);
 
         // set Adapter for GridViews
         VitGridItem.m_rRotGrad = m_Params.getImageAngleGrad();     // set angle of images
@@ -145,14 +144,12 @@ public class MainGallery extends AppCompatActivity
     //======================================
     public void thrLoadImages()
     {
-        String  sSerNum = m_FU.getSerialSuffix(OgiFileUtils2.ITEM_SOURCE);     // get Serial Number of images
 
         // readListIconImages fills m_FU.m_listFileNames, and the sort below reorders that same
         // list. Sorting must come before startUploadData, so items load in the chosen order.
-        ArrayList<String>  listFiles = m_FU.readListIconImages(true);    // load Serial Numbers of items
+        m_FU.readListIconImages(true);    // load Serial Numbers of items
         // sort lFiles ==============
         m_FU.sortFilesListByID(m_bSortUp);
-        int  nNumFiles = m_FU.m_listFileNames.size();
 
         m_LoadGal.startUploadData( m_FU.m_listFileNames );
 
@@ -293,8 +290,7 @@ public class MainGallery extends AppCompatActivity
         // no longer exist.
         m_GridAdapt.deleteAllSelectedItems(); // remove items and images
         m_niGridPos = 0;
-        String  sSerNum = m_FU.getSerialSuffix(OgiFileUtils2.ITEM_SOURCE); // get Serial Number of images
-        ArrayList<String>  listFiles = m_FU.readListIconImages(true); // read ID files to List
+        m_FU.readListIconImages(true); // read ID files to List
 
         setAdapterOnGrid(); // reset Adapter
         setGridListener();

@@ -3,7 +3,6 @@ package com.example.artium;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -361,7 +360,6 @@ public class MainGemDB extends AppCompatActivity
     {
         boolean bDel = false;
         m_GridParams.loadGridParams();
-        int    m_niSelGem = m_VitPaint.m_niSelGem;
         int    niPos = m_VitPaint.getPosOfSelectedGem();
         if (niPos < 0)
             return;
@@ -493,9 +491,6 @@ public class MainGemDB extends AppCompatActivity
             // Every event goes to the scale detector before the switch, so a pinch is tracked even
             // while moves also pan.
             m_ScaleGestureDetector.onTouchEvent(i_Event);
-
-            DisplayMetrics  metrics = getResources().getDisplayMetrics();
-            float           rDensity = metrics.density;
 
             switch(nAction)
             {

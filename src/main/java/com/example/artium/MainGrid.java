@@ -388,8 +388,6 @@ public class MainGrid extends AppCompatActivity {
 			// again in place.
 			String sImgPath = m_sDataDir + "/OgiGemsReport_Test" + ".jpg";
 			String sSavePath = m_sDataDir + "/OgiGemsReport_Test" + ".jpg";			
-			int nBmpWidth = obBmp.getWidth();
-			int nBmpHeight = obBmp.getHeight();
 
 			File imageFile = new File(sImgPath);
 

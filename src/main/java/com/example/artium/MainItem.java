@@ -292,7 +292,6 @@ public class MainItem extends AppCompatActivity {
 
     //======================================================================================
     public void thrLoadImages() {
-        int nSize = m_FU.m_listFileNames.size();
 
         // Whatever this list holds is what the grid will show.
         m_LoadGal.startUploadData (m_FU.m_listFileNames);
@@ -305,7 +304,6 @@ public class MainItem extends AppCompatActivity {
         // when getItem(0) returns null.
         m_GridAdapt.m_niSelected = 0;
         m_GridItem.setAdapter(m_GridAdapt);
-        int nSize = m_GridAdapt.getCount();
 
         VitGridItem obItem = m_GridAdapt.getItem(0);
         if(obItem != null) {
@@ -359,8 +357,6 @@ public class MainItem extends AppCompatActivity {
             return;
         VitGridItem obImage = (VitGridItem) obPos;
         String sItemFile = obImage.m_sFileName;
-        String s = m_sDataDir + "/" + sItemFile;
-        String m_sLabel = obImage.m_sLabel;
 
         // Установить это изображение
         Bitmap obBmpRot = obImage.getBitmapRotated();
@@ -484,11 +480,6 @@ public class MainItem extends AppCompatActivity {
 
         ViewGroup.LayoutParams obBottomBox = m_BottomBox.getLayoutParams();
         int nBottomH = obBottomBox.height;
-
-        // Определить размеры фрейма
-        ViewGroup.LayoutParams obFrame = m_FrameItem.getLayoutParams();
-        int nX = obFrame.width;
-        int nY = obFrame.height;
 
         // Определить размеры View
         ViewGroup.LayoutParams obLP = m_ImageItem.getLayoutParams();

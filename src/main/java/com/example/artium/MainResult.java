@@ -137,7 +137,6 @@ public class MainResult extends AppCompatActivity
       setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);		      // portrait
     m_GridItem.setAdapter(m_GridAdapt);
 
-    int nLoadCount = m_FU.m_listFileNames.size();           // start background uploading
     // The loader fills the grid adapter from this list in the background. The grid stays empty
     // until it does.
     m_LoadSptr.startUploadData(m_FU.m_listFileNames);
@@ -197,8 +196,6 @@ public class MainResult extends AppCompatActivity
 	  VitGridItem obImage = (VitGridItem)obPos;									// cast it as grid item
 	  
 	  String sItemFile = obImage.m_sFileName;
-	  String s = m_sDataDir+"/"+sItemFile;
-	  String m_sLabel = obImage.m_sLabel;
 	  
 	  Bitmap obBmpRot = obImage.getBitmapRotated();
 	  m_ImageItem.setImageBitmap(obBmpRot);
@@ -235,7 +232,6 @@ public class MainResult extends AppCompatActivity
   {
 	  m_GridAdapt.m_niSelected = 0; 					// reset adapter first item
 	  m_GridItem.setAdapter(m_GridAdapt); 			  // set adapter on grid
-	  int nImages = m_GridAdapt.getCount(); 	     // get item count
 	  VitGridItem obItem = m_GridAdapt.getItem(0); 
 	  if (obItem != null) 
 	  {

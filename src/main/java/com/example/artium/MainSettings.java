@@ -252,7 +252,6 @@ public class MainSettings extends AppCompatActivity
 	////////////////////////////////////////
 	public void loadGridParams()
 	{
-        int nScanTimeSec  = m_Params.m_nScanTimeSec;
 
 		int nMaxMinutesUV = Math.round(m_Params.m_nUvMaxTimeSec / 60.0f);
 		m_niGridUV = Math.max(nMaxMinutesUV - 1, 0);

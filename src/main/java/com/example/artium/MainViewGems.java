@@ -246,7 +246,6 @@ public class MainViewGems extends AppCompatActivity {
             String sImgPath = m_sDataDir + "/Report_" + m_sImageName;
             String sSavePath = m_sDataDir + "/Report_" + m_sImageName;
 
-            int nBW = obBmp.getWidth();
             int nBH = obBmp.getHeight();
 
             File imageFile = new File(sImgPath);
@@ -316,7 +315,6 @@ public class MainViewGems extends AppCompatActivity {
             // Change screen zoom with fingers: Zoom and Scroll:
             m_ScaleGestureDetector.onTouchEvent(i_Event);
 
-            float density = getResources().getDisplayMetrics().density;
 
             if (nAction == MotionEvent.ACTION_DOWN) {
                 m_nXM = nEX;

@@ -231,7 +231,6 @@ public class MainViewResults extends AppCompatActivity {
             String sImgPath = m_sDataDir + "/Report_" + m_sImageID + "_UV_.jpg";
             String sSavePath = m_sDataDir + "/Report_" + m_sImageID + "_UV_.jpg";
 
-            int nBW = obBmp.getWidth();
             int nBH = obBmp.getHeight();
 
             File imageFile = new File(sImgPath);

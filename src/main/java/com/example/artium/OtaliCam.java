@@ -90,7 +90,6 @@ public class OtaliCam {
                     @Override
                     public void onFileReady(File i_SavedFile) {
                         if(i_SavedFile == null) return;
-                        String sn = i_SavedFile.getAbsolutePath();
                         // Clearing the flag here, after the file is on disk, is what lets
                         // waitCameraImage return true. If the saved file is null, the flag stays
                         // set and the wait runs to its timeout.
@@ -107,8 +106,6 @@ public class OtaliCam {
                 // bar changes are ignored.
                 m_CameraOptions = options;
 
-                float exp_min = m_CameraOptions.getExposureCorrectionMinValue();
-                float exp_max = m_CameraOptions.getExposureCorrectionMaxValue();
 
                 int nWbIndex=-1;
                 String m_sAWB = m_Params.m_sAWB;
@@ -233,10 +230,8 @@ public class OtaliCam {
         float sum2 = (float) i_nMaxMsec/idel +0.5f;
         try {
             int nwMax = Math.round(sum2);
-            int inow=0;
             for(int nt=0;nt<=nwMax;nt++){
                 TimeUnit.MILLISECONDS.sleep(idel);
-                inow += idel;
                 if(!m_bWaitImage){
                     bRet=true;
                     break;
@@ -271,10 +266,8 @@ public class OtaliCam {
                     Point obPT = new Point();
                     obDisp.getSize(obPT);
                     int nPW = obPT.x;
-                    int nPH = obPT.y;
 
                     ViewGroup.LayoutParams layoutParams2 = m_Camera.getLayoutParams();
-                    int nZW = m_ZoomLayout.getWidth();
                     int nZH = m_ZoomLayout.getHeight();
                     // The camera view takes the full display width and the zoom layout's measured
                     // height.

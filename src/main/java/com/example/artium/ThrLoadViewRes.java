@@ -49,7 +49,6 @@ public class ThrLoadViewRes {
 
         m_ItemData.setFilePath(i_sDataDir,i_sFileParamsName);
         boolean bLoad = m_ItemData.loadItemParams();
-        String sFileParamsFullPath = m_ItemData.getDataFilePath();
 
         // On failure the public fields keep their previous values.
         if(!bLoad) {

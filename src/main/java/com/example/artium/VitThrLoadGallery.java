@@ -96,11 +96,9 @@ public class VitThrLoadGallery {
    public void handleMessage(Message i_sMsg)
    {
     int  niFile = i_sMsg.arg1;
-    int  nwFile = m_nLoadImages-niFile;
 
     // A non-negative arg1 is the index of the file just loaded; -1 marks the end of the loop.
     if (niFile >= 0) {
-        String sFileName = m_ListFileNames.get(niFile);
         // Refreshes the grid after every eighth file, at indices 7, 15, 23 and so on; the finish
         // branch shows any files loaded after that.
         if (niFile%8==7) m_MainGal.updateGrid();
@@ -123,7 +121,6 @@ public class VitThrLoadGallery {
  // Background Thread to Load Grid
  public void executeBgCommand(int i_ncode)
  {
-   String  sNextItem = "";
    int     ns = 0;
    m_nLoadImages = m_ListFileNames.size();
 
@@ -132,7 +129,6 @@ public class VitThrLoadGallery {
 
 // Loop To Attached Files
      for (ns = 0; ns < m_nLoadImages; ns++) {
-       sNextItem = m_ListFileNames.get(ns);
        m_Adapter.loadOneItem(m_sDataDir, m_ListFileNames, ns);
 
        Message msgLoad = new Message();

@@ -66,7 +66,6 @@ public class VitThrLoadResult {
    Thread obThrGallery =  new Thread(null, m_LoadItemsThr, "Light2-UV Switch");
 
    m_bTypeS9 = m_Params.isTypeGalaxyS9();
-   int nImages = m_ListFileNames.size();
 
    obThrGallery.start();
  }
@@ -86,14 +85,12 @@ public class VitThrLoadResult {
 // Background Thread to Load Grid
  public void executeBgCommand(int i_ncode)
  {
-   String  sNextItem = "";
    int nFiles = m_ListFileNames.size();
    // A negative setting becomes 0, which skips the pause between items.
    int nPauseMs = Math.max(m_Params.m_nLoadImageToItemMs ,0);
 
 // Loop To Attached Files
      for (int ns = 0; ns < nFiles; ns++) {
-       sNextItem = m_ListFileNames.get(ns);
        m_Adapter.loadOneItem(m_sDataDir, m_ListFileNames, ns);
 
        Message msgLoad = new Message();
@@ -125,7 +122,6 @@ public class VitThrLoadResult {
    {
     int  niFile = i_sMsg.arg1;
     if (niFile >= 0) {
-        String sFileName = m_ListFileNames.get(niFile);
         // The adapter is set on the grid again after every loaded item.
         m_MainSptr.setAdapterOnGrid();
         return;
@@ -136,7 +132,6 @@ public class VitThrLoadResult {
     // Index 0 exists here, because an empty list never posts a finish marker.
     m_MainSptr.setViewFromGrid(0);
 
-    int nFiles = m_ListFileNames.size();
     m_bProcess = false;
     return;
   }

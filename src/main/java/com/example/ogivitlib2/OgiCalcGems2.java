@@ -154,7 +154,6 @@ public class OgiCalcGems2
 
     int nColor0 = anPixSour[ niPos ];
 
-    int nA0 = Color.alpha( nColor0 ) ;
     int nR0 = Color.red(   nColor0 ) ;
     int nG0 = Color.green( nColor0 ) ;
     int nB0 = Color.blue(  nColor0 ) ;
@@ -288,7 +287,6 @@ public class OgiCalcGems2
   // Params must be loaded before the table is built from them.
   m_GridParams.loadGridParams();
   m_GridParams.calcGridTable();
-  int nCells = m_GridParams.m_ListGridCells.size();
  }
 
 
@@ -328,7 +326,6 @@ public class OgiCalcGems2
     niPos = m_nImgW * ny + nx ;
 
     int nColor0 = i_anPixel[ niPos ];
-    int nA0 = Color.alpha( nColor0 ) ;
     int nR0 = Color.red(   nColor0 ) ;
     int nG0 = Color.green( nColor0 ) ;
     int nB0 = Color.blue(  nColor0 ) ;
@@ -390,7 +387,6 @@ public class OgiCalcGems2
   int  nCols   = m_GridParams.m_nCols ;
   int  nRows   = m_GridParams.m_nRows ;
 
-  int nBoxW      = m_GridParams.m_nBoxW ;
   int nBoxH      = m_GridParams.m_nBoxH ;
   // Half the border is trimmed from each side of a row.
   int nBoxBord   = m_GridParams.m_nBoxBorder / 2 ;
@@ -408,14 +404,13 @@ public class OgiCalcGems2
   m_anPixels = new int[nMaxBuf];
   bmpGrid.getPixels( m_anPixels, 0, m_nImgW, 0, 0, m_nImgW, m_nImgH );
 
-  int ny, nx, nYT, nYB, niCell = 0, nGems = 0 ;
+  int ny, nx, nYT, niCell = 0, nGems = 0 ;
 
   VitMathUtils obVitMath = new VitMathUtils();
 
   for( ny = 0 ; ny < nRows ; ny++ )
   {
    nYT = nBoxH * ny  +rcROI.top + nBoxBord ;
-   nYB = Math.min(  nYT + nBoxH, m_nImgH )-nBoxBord ;
    // A row starting at or below the image bottom ends the loop.
    if( nYT >= m_nImgH ) break ;
 
@@ -521,7 +516,6 @@ public class OgiCalcGems2
     niPos = m_nImgW * ny + nx ;
 
     int nColor0 = i_anPixel[ niPos ];
-    int nA0 = Color.alpha( nColor0 ) ;
     int nR0 = Color.red(   nColor0 ) ;
     int nG0 = Color.green( nColor0 ) ;
     int nB0 = Color.blue(  nColor0 ) ;
@@ -602,8 +596,6 @@ public class OgiCalcGems2
   nMinLevel = Math.max( nMinLevel, 4 );
 
   int niPos ;
-  int histStep = VitGem.m_nHistStep ;
-  VitGem objGem2 = new VitGem();
 
   for( int ny = nYT ; ny < nYB ; ny++ )
   {
@@ -613,7 +605,6 @@ public class OgiCalcGems2
 
     int nColor0 = i_anPixel[ niPos ];
 
-    int nA0 = Color.alpha( nColor0 ) ;
     int nR0 = Color.red(   nColor0 ) ;
     int nG0 = Color.green( nColor0 ) ;
     int nB0 = Color.blue(  nColor0 ) ;
@@ -629,7 +620,6 @@ public class OgiCalcGems2
 
   }}
 
-  int length = io_Gem.m_anHistRed.length ;
 
   return true ;
  }

@@ -324,7 +324,6 @@ public class OgiFileUtils2 {
         for(int nf=0; nf < nFiles; nf++)
         {
             String sFileName = asInpNames[nf];
-            String sFilePath = sDir + "/" + sFileName;
             String[] asPart = splitSerialImageName(sFileName);
             if(asPart != null)
             {
@@ -335,7 +334,6 @@ public class OgiFileUtils2 {
                     m_listFileNames.add(sFileName);
             }
         }
-        int nNames = m_listFileNames.size();
         return m_listFileNames;
     }
 
@@ -369,7 +367,6 @@ public class OgiFileUtils2 {
             if(asPart != null)
             {
                 String sPrefix = asPart[0];
-                String sID = asPart[1];
                 String sSuffix = asPart[2];
                 // The fourth field must be ".jpg" in any case. Names with more than four fields
                 // fail this check.
@@ -477,8 +474,6 @@ public class OgiFileUtils2 {
         if(nFiles < 1)
             return null;
 
-        // Get suffix of Snap images
-        String sSnapSuff = getSerialSuffix(ITEM_SNAP);
 
         m_listFileNames.clear();
         for(int nf=0; nf < nFiles; nf++)

@@ -141,12 +141,6 @@ public class OgiGemColorsDB {
         nAvrB = Math.min(nAvrB,255);
         int nPixels =   OgiAppUtils.getIntValue(asHistSet[3], 0);
         int nColorPixels = OgiAppUtils.getIntValue(asHistSet[4], 0);
-        int nMinPixInGem = OgiAppUtils.getIntValue(asHistSet[5], 80);
-        int nGemLevel =    OgiAppUtils.getIntValue(asHistSet[6], 64);
-        int nHistStep =    OgiAppUtils.getIntValue(asHistSet[7], 16);
-        int nRedStd =      OgiAppUtils.getIntValue(asHistSet[8], 0);
-        int nGreenStd =    OgiAppUtils.getIntValue(asHistSet[9], 0);
-        int nBlueStd =     OgiAppUtils.getIntValue(asHistSet[10], 0);
 
         String[] asHistColors = sColorHist.split(",");
         int nHistGem = asHistColors.length;
@@ -214,9 +208,6 @@ public class OgiGemColorsDB {
         nAvrB = Math.min(nAvrB,255);
         int nPixels =   OgiAppUtils.getIntValue(asHistSet[3], 0);
         int nColorPixels = OgiAppUtils.getIntValue(asHistSet[4], 0);
-        int nMinPixInGem = OgiAppUtils.getIntValue(asHistSet[5], 80);
-        int nGemLevel =    OgiAppUtils.getIntValue(asHistSet[6], 64);
-        int nHistStep =    OgiAppUtils.getIntValue(asHistSet[7], 16);
 
         String[] asHistColors = sColorHist.split(",");
         int nHistGem = asHistColors.length;

@@ -127,12 +127,10 @@ public class OgiGridParams {
         m_asParamEqValue.clear();
         try (BufferedReader BufRD =  new BufferedReader(new FileReader(sFilePath))) {
             String sDataLine = "";
-            int niLine = 0;
 
             // Read Full File to m_asParamEqValue
             while ((sDataLine = BufRD.readLine()) != null) {
                 m_asParamEqValue.add(sDataLine);
-                niLine++;
             }   // End: while
         }
         catch (FileNotFoundException ex) {
@@ -235,7 +233,6 @@ public class OgiGridParams {
         parseParamRecord( m_asParamEqValue.get(16) );
         m_nMinDifRGB  = m_nCurValue;
 
-        int m_nHistStep= VitGem.m_nHistStep;
 
         return true;
     }   // End: public boolean decodeAllParms()

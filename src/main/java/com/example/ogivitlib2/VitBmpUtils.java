@@ -277,7 +277,6 @@ public class VitBmpUtils extends Drawable
 			{
 				int  niPos = nh*nBW + nw;
 				int  nColorVal = anPix[niPos];
-				int  nAlpha = Color.alpha(nColorVal);
 
 				int  nR = Color.red(nColorVal);
 				int  nG = Color.green(nColorVal);
@@ -623,7 +622,6 @@ public class VitBmpUtils extends Drawable
 		int [] anPixAdd  = new int[nMaxBufAdd];
 		i_BmpAdd.getPixels(anPixAdd, 0, nWadd, 0, 0, nWadd, nHadd);
 
-		int nSetPx = 0;
 
 		// Bounds are base coordinates limited by the overlay size, not offset plus size: top 10
 		// with overlay height 100 covers rows 10..99, overlay rows 0..89.
@@ -642,7 +640,6 @@ public class VitBmpUtils extends Drawable
 				int nG0 = Color.green(nColorBase);
 				int nB0 = Color.blue(nColorBase);
 
-				int nAlpha1 = Color.alpha(nColorAdd);
 				int nR1 = Color.red(nColorAdd);
 				int nG1 = Color.green(nColorAdd);
 				int nB1 = Color.blue(nColorAdd);
@@ -661,7 +658,6 @@ public class VitBmpUtils extends Drawable
 					int nARGB = Color.argb(nAlpha0, nR0, nG0, nB0);
 
 					anPixBase[niBase] = nARGB;
-					nSetPx++;
 				}
 
 			}

@@ -73,7 +73,6 @@ public class VitFileData
             return null;
         }
         boolean bRD = obFile.canRead();
-        boolean bWR = obFile.canWrite();
         if(!bRD) {
             return null;
         }
@@ -99,7 +98,6 @@ public class VitFileData
             ex.printStackTrace();
             return null;
         }
-        int nBytes = acData.length;
         return acData;
     } //--end of readFile
 

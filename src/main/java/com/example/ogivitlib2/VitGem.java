@@ -241,7 +241,6 @@ public class VitGem
      */
     public boolean addColorToHistogram(final int i_nRed, final int i_nGreen,final int i_nBlue)
     {
-        final int m_nGemLevelUV = OgiGridParams.m_nGemLevelUV;
         int m_nStepHist = m_nHistStep;
         int niDR = i_nRed/m_nStepHist;
         int niDG = i_nGreen/m_nStepHist;

@@ -103,7 +103,6 @@ public class VitGridAdapter extends BaseAdapter
             return null;
         }
     
-        String sLabel = obItem.m_sLabel;
         return obItem;
     }
 
@@ -138,9 +137,7 @@ public class VitGridAdapter extends BaseAdapter
 
         String sDate = obItem.m_sDate;
         String sType = obItem.m_sType;
-        String sName = obItem.m_sLabel;
 
-        boolean bAll = m_sSerailPrefix.equalsIgnoreCase( sType );
 
         // GA_ITEM_LABEL shows the item's label; any other value shows the file date.
         if ( m_nLabelType == GA_ITEM_LABEL )
@@ -428,7 +425,7 @@ public class VitGridAdapter extends BaseAdapter
         String sFileName = obItem.m_sFileName;
         String sFilePath = m_sDataDir + "/" + sFileName;
         File obFile = new File( sFilePath );
-        boolean bDel = obFile.delete();
+        obFile.delete();
 
         // The item is removed from the list whether or not the file delete succeeded.
         m_ListItems.remove(i_niPos);
@@ -452,7 +449,7 @@ public class VitGridAdapter extends BaseAdapter
          String sFileName = obItem.m_sFileName;
          String sFilePath = m_sDataDir + "/" + sFileName;
          File obFile = new File( sFilePath );
-         boolean bDel = obFile.delete();
+         obFile.delete();
       }
 
       m_ListItems.clear();
@@ -497,7 +494,7 @@ public class VitGridAdapter extends BaseAdapter
          String sFileName = m_FU.m_listFileNames.get( nf );
          String sFilePath = m_sDataDir + "/" + sFileName;
          File obFile = new File( sFilePath );
-         boolean bDel = obFile.delete();
+         obFile.delete();
       }
 
       // Returns how many names were listed, not how many deletes succeeded.
@@ -567,7 +564,6 @@ public class VitGridAdapter extends BaseAdapter
       ArrayList<String> asSelName = new ArrayList<>(10);
 
       int nSel = 0;
-      int niAdd = 0;
       for( int np = 0; np < nItems; np++ )
       {
          VitGridItem obItem = m_ListItems.get(np);
@@ -595,7 +591,6 @@ public class VitGridAdapter extends BaseAdapter
          {
             String sFileName = m_FU.m_listFileNames.get( nf );
             asSelName.add( sFileName );
-            niAdd++;
          }
 
          nSel += nFiles;

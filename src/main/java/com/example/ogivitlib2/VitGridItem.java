@@ -145,8 +145,6 @@ public class VitGridItem
          return  null;
       }
 
-      int nW0 = m_BMP.getWidth();
-      int nH0 = m_BMP.getHeight();
 
       int nX0 = m_nBmpW/2;
       int nY0 = m_nBmpH/2;
@@ -182,14 +180,12 @@ public class VitGridItem
       // 1000 ms gives 20 + 0.5, rounded to 21, and the loop runs 22 times, so the wait lasts up to
       // 1100 ms; it always sleeps at least 50 ms before the first check.
       int nWaitSteps = (int)Math.round( dbSteps );
-      int nWaitedMsec = 0;
 
       try
       {
          for( int nt = 0; nt <= nWaitSteps; nt++ )
          {
             TimeUnit.MILLISECONDS.sleep( nStep );
-            nWaitedMsec += nStep;
             if ( !m_bLoading )
             {
                return;  // Bitmap loading finished

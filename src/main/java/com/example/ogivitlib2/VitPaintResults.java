@@ -158,7 +158,6 @@ public void draw(Canvas i_Canvas)
  int nShiftY = Math.max((m_nCanH - m_nFrameH), 0)/2;
 
  // Shift frame up by 1/20 of its height
- int nDiff = Math.abs(m_nCanH - m_nCanW);
  // With FrameH 675, ndY is -33, so the frame top in the example ends at 629.
  int ndX = 0, ndY = -m_nFrameH/20;
 
@@ -453,14 +452,11 @@ public int getGemPosAroundMarker()
 
  int niGem = 0;
  int niPos = -1;
- int nPixMin = OgiGridParams.m_nMinPixInGem + 1;
 
  int nMX, nMY;
  nMX = m_nMarkX;
  nMY = m_nMarkY;
 
- int m_nRows = m_Grid.m_nRows;
- int m_nCols = m_Grid.m_nCols;
 
  for(int niCell = 0; niCell < nCells; niCell++)
  {
@@ -580,7 +576,6 @@ protected int[] calcFilteredBitmap(int[] i_anPixel, int i_nW, int i_nH)
   if(nx < nXL || nx >= nXR)  continue;
 
   int nColor  = i_anPixel[niPos];
-  int nAlpha  = Color.alpha(nColor);
   int nR0     = Color.red(nColor);
   int nG0 	  = Color.green(nColor);
   int nB0     = Color.blue(nColor);
