@@ -119,27 +119,27 @@ public class MainActivity extends AppCompatActivity
       if(m_Params.isUseUsbLeds() == false)
          m_bUseUsbLed = false;
 
-      m_ImgFlash = (ImageView)findViewById(R.id.imgFlash);
-      m_ImgSnap = (ImageView)findViewById(R.id.snapCam);
-      m_ImgCapture = (ImageView)findViewById(R.id.captureCam);
-      m_ImgUV = (ImageView)findViewById(R.id.imgUvLamp);
-      m_ImgPause = (ImageView)findViewById(R.id.imgPausePreview);
+      m_ImgFlash = findViewById(R.id.imgFlash);
+      m_ImgSnap = findViewById(R.id.snapCam);
+      m_ImgCapture = findViewById(R.id.captureCam);
+      m_ImgUV = findViewById(R.id.imgUvLamp);
+      m_ImgPause = findViewById(R.id.imgPausePreview);
 
-      m_TextProgress = (TextView)findViewById(R.id.textProgress);
-      m_TextLockApp = (TextView)findViewById(R.id.textLockApp);
-      m_TextWaitUV = (TextView)findViewById(R.id.textWaitUV);
+      m_TextProgress = findViewById(R.id.textProgress);
+      m_TextLockApp = findViewById(R.id.textLockApp);
+      m_TextWaitUV = findViewById(R.id.textWaitUV);
 
-      m_ZoomLayout = (ZoomLayout)findViewById(R.id.camera_view_container);
-      m_Camera1 = (CameraView)findViewById(R.id.cameraV1);
+      m_ZoomLayout = findViewById(R.id.camera_view_container);
+      m_Camera1 = findViewById(R.id.cameraV1);
 
-      m_BoxBright = (LinearLayout) findViewById(R.id.boxBarBright);
-      m_BarBright = (SeekBar) findViewById(R.id.barBright);
+      m_BoxBright = findViewById(R.id.boxBarBright);
+      m_BarBright = findViewById(R.id.barBright);
 
-      m_ProgBar = (ProgressBar)findViewById(R.id.progBarScan);
+      m_ProgBar = findViewById(R.id.progBarScan);
       m_ProgBar.setVisibility(View.INVISIBLE);
 
-      m_LinearControl = (LinearLayout) findViewById(R.id.linearControl);
-      m_LinearBottom = (LinearLayout) findViewById(R.id.linearBottom);
+      m_LinearControl = findViewById(R.id.linearControl);
+      m_LinearBottom = findViewById(R.id.linearBottom);
 
       m_FU = new OgiFileUtils2(this);
       m_FU.getOrCreateDataDir();

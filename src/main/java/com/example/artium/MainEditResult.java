@@ -75,16 +75,16 @@ public class MainEditResult extends AppCompatActivity
         m_sAppName = getResources().getString(R.string.app_name);
 
         //====== INIT Widjets =====================
-        m_ImgEdit = (ImageView)            findViewById(R.id.imageEdit);
-        m_EdNumGems = (EditText)           findViewById(R.id.editNumGems);
-        m_EdCarat = (EditText)             findViewById(R.id.editWeightCt);
-        m_EdTextComments = (EditText)      findViewById(R.id.editTextComments);
-        m_TextDate = (TextView)            findViewById(R.id.textItemDate);
+        m_ImgEdit = findViewById(R.id.imageEdit);
+        m_EdNumGems = findViewById(R.id.editNumGems);
+        m_EdCarat = findViewById(R.id.editWeightCt);
+        m_EdTextComments = findViewById(R.id.editTextComments);
+        m_TextDate = findViewById(R.id.textItemDate);
 
-        m_ChkDia = (CheckBox)    findViewById(R.id.chkDiamond);
-        m_ChkCVD = (CheckBox)    findViewById(R.id.chkCVD);
-        m_ChkHPHT = (CheckBox)   findViewById(R.id.chkHPHT);
-        m_ChkCZ = (CheckBox)     findViewById(R.id.chkCZ);
+        m_ChkDia = findViewById(R.id.chkDiamond);
+        m_ChkCVD = findViewById(R.id.chkCVD);
+        m_ChkHPHT = findViewById(R.id.chkHPHT);
+        m_ChkCZ = findViewById(R.id.chkCZ);
 
         m_AU = new OgiAppUtils(this);
         m_AU.requestPermissions();

@@ -77,11 +77,11 @@ public class MainGallery extends AppCompatActivity
         m_Context = getApplicationContext();
 
         //====== INIT Widjets =====================
-        m_BtnSort = (ImageButton)       findViewById(R.id.imgBtnOrderAZ);
-        m_TextViewSelect = (TextView)   findViewById(R.id.textViewSelect);
-        m_BtnDelete = (ImageButton)     findViewById(R.id.imgBtnDelete);
-        m_GridVW = (GridView)           findViewById(R.id.gridGallery);
-        m_BarLoad = (ProgressBar)       findViewById(R.id.barLoadData);
+        m_BtnSort = findViewById(R.id.imgBtnOrderAZ);
+        m_TextViewSelect = findViewById(R.id.textViewSelect);
+        m_BtnDelete = findViewById(R.id.imgBtnDelete);
+        m_GridVW = findViewById(R.id.gridGallery);
+        m_BarLoad = findViewById(R.id.barLoadData);
 
         // set dpi
         m_AU = new OgiAppUtils(this);

@@ -50,7 +50,7 @@ public class MainGemColors extends AppCompatActivity
         m_sAppName = getResources().getString(R.string.app_name);
 
         // access to widgets =====================
-        m_GridColors = (GridView) findViewById(R.id.gridGemColors);
+        m_GridColors = findViewById(R.id.gridGemColors);
 
         // init Application parameters
         m_AU = new OgiAppUtils(this);

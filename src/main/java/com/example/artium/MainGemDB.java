@@ -83,13 +83,13 @@ public class MainGemDB extends AppCompatActivity
 
         m_sAppName = getResources().getString(R.string.app_name);
 
-        m_TextGemsNum = (TextView)findViewById(R.id.textGemsNum);
-        m_TextGemType = (TextView)findViewById(R.id.textGemType);
-        m_ImageGems = (ImageView)findViewById(R.id.imageGem);
+        m_TextGemsNum = findViewById(R.id.textGemsNum);
+        m_TextGemType = findViewById(R.id.textGemType);
+        m_ImageGems = findViewById(R.id.imageGem);
 
-        m_BtnGemTypes = (ImageButton)findViewById(R.id.btnGemTypesDB);
-        m_BtnToGrid = (ImageButton)findViewById(R.id.btnToGrid);
-        m_ChkAllUndefGems = (CheckBox) findViewById(R.id.chkAllUndefGems);
+        m_BtnGemTypes = findViewById(R.id.btnGemTypesDB);
+        m_BtnToGrid = findViewById(R.id.btnToGrid);
+        m_ChkAllUndefGems = findViewById(R.id.chkAllUndefGems);
 
         m_AU = new OgiAppUtils(this);
         m_AU.requestPermissions();

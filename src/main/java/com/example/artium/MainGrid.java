@@ -95,13 +95,13 @@ public class MainGrid extends AppCompatActivity {
 		m_sAppName = getResources().getString(R.string.app_name);
 		setTitle (R.string.gems_counter);
 	
-		m_TextResult = (TextView) findViewById(R.id.textResults);
-		m_ImageGrid = (ImageView) findViewById(R.id.imageSetGrid);
-		m_btnMoveLT = (ImageButton) findViewById(R.id.btnMoveLT);
-		m_btnMoveRB = (ImageButton) findViewById(R.id.btnMoveRB);
-		m_btnGridEmpty = (ImageButton) findViewById(R.id.btnEmptyGrid);
-		m_btnGridGems = (ImageButton) findViewById(R.id.btnGemsGrid);
-		m_BtnGemFilter = (Button) findViewById(R.id.btnGemFilter);
+		m_TextResult = findViewById(R.id.textResults);
+		m_ImageGrid = findViewById(R.id.imageSetGrid);
+		m_btnMoveLT = findViewById(R.id.btnMoveLT);
+		m_btnMoveRB = findViewById(R.id.btnMoveRB);
+		m_btnGridEmpty = findViewById(R.id.btnEmptyGrid);
+		m_btnGridGems = findViewById(R.id.btnGemsGrid);
+		m_BtnGemFilter = findViewById(R.id.btnGemFilter);
 
 		//=====================================================
 		m_AU = new OgiAppUtils(this);

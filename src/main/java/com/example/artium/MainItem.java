@@ -90,18 +90,18 @@ public class MainItem extends AppCompatActivity {
 
         m_sAppName = getResources().getString(R.string.app_name);
 
-        m_TextDate = (TextView)findViewById(R.id.textItemDate);
-        m_FrameItem = (LinearLayout)findViewById(R.id.itemBox);
-        m_ZoomLayout = (ZoomLayout)findViewById(R.id.picture_container);
-        m_ImageItem = (ImageView)findViewById(R.id.imageItem);
-        m_GridItem = (GridView)findViewById(R.id.gridItem);
-        m_ImgQuestion = (ImageView)findViewById(R.id.imageQuestion);
+        m_TextDate = findViewById(R.id.textItemDate);
+        m_FrameItem = findViewById(R.id.itemBox);
+        m_ZoomLayout = findViewById(R.id.picture_container);
+        m_ImageItem = findViewById(R.id.imageItem);
+        m_GridItem = findViewById(R.id.gridItem);
+        m_ImgQuestion = findViewById(R.id.imageQuestion);
         m_ImgQuestion.setVisibility(View.INVISIBLE);
-        m_ImgDelete = (ImageView)findViewById(R.id.imgMenuItem);
-        m_TopBox = (LinearLayout)findViewById(R.id.linearTopItem);
-        m_BottomBox = (LinearLayout)findViewById(R.id.linearBottomItem);
-        m_ImgGemsGrid = (ImageButton) findViewById(R.id.btnGemsGrid);
-        m_BtnReportDB = (Button)findViewById(R.id.btnReportDB);
+        m_ImgDelete = findViewById(R.id.imgMenuItem);
+        m_TopBox = findViewById(R.id.linearTopItem);
+        m_BottomBox = findViewById(R.id.linearBottomItem);
+        m_ImgGemsGrid = findViewById(R.id.btnGemsGrid);
+        m_BtnReportDB = findViewById(R.id.btnReportDB);
 
         // Выяснить ИД этого объекта по интенту
         Intent intentItem = getIntent();

@@ -40,7 +40,7 @@ public class MainLogin extends AppCompatActivity {
         // The theme must supply an action bar, since the result is used without a null check.
         actBar.hide();
 
-        m_edPassword = (EditText)findViewById(R.id.editTextPSW);
+        m_edPassword = findViewById(R.id.editTextPSW);
 
         m_AU = new OgiAppUtils(this);
         m_Params = new OgiStoreParams(this);

@@ -38,7 +38,7 @@ public class MainSetAdmin2 extends AppCompatActivity
 		m_sAppName = getResources().getString(R.string.app_name);
 		setTitle(R.string.admin_settings2);
 
-		m_GridAWB = (GridView)findViewById(R.id.gridAWB);
+		m_GridAWB = findViewById(R.id.gridAWB);
 
 		m_AppUtils = new OgiAppUtils(this);
 		m_AppUtils.requestPermissions();

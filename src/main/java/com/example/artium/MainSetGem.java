@@ -48,13 +48,13 @@ public class MainSetGem extends AppCompatActivity
 		m_sAppName = getResources().getString(R.string.app_name);
 		setTitle(R.string.gem_settings);
 
-		m_EdGemLevel	= (EditText)findViewById(R.id.editGemLevel);
-		m_EdGemPixels	= (EditText)findViewById(R.id.editGemPixels);
-		m_EdGreyDif		= (EditText)findViewById(R.id.editGreyDif);
-		m_EdColorDif	= (EditText)findViewById(R.id.editColorDif);
-		m_EdGridCols	= (EditText)findViewById(R.id.editGridColumns);
-		m_EdGridRows	= (EditText)findViewById(R.id.editGridRows);
-		m_ChkNotNeedUSB	= (CheckBox)findViewById(R.id.chkNotNeedUSB);
+		m_EdGemLevel	= findViewById(R.id.editGemLevel);
+		m_EdGemPixels	= findViewById(R.id.editGemPixels);
+		m_EdGreyDif		= findViewById(R.id.editGreyDif);
+		m_EdColorDif	= findViewById(R.id.editColorDif);
+		m_EdGridCols	= findViewById(R.id.editGridColumns);
+		m_EdGridRows	= findViewById(R.id.editGridRows);
+		m_ChkNotNeedUSB	= findViewById(R.id.chkNotNeedUSB);
 
 		m_AU = new OgiAppUtils(this);
 		m_AU.getDisplaySize();

@@ -40,7 +40,7 @@ public class MainSetLogin extends AppCompatActivity
         ActionBar actBar = getSupportActionBar();
         actBar.hide();
 
-        m_edPassword = (EditText) findViewById(R.id.editTextPSW);
+        m_edPassword = findViewById(R.id.editTextPSW);
 
         m_AU = new OgiAppUtils(this);
 

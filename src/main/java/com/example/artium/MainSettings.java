@@ -76,24 +76,24 @@ public class MainSettings extends AppCompatActivity
 			actBar.hide();
 
 		// Set grid with Max Light Source time
-        m_TextModel = (TextView)findViewById(R.id.textDevModel);
-        m_TextName = (TextView)findViewById(R.id.textDevName);
-        m_TextMaxUV = (TextView)findViewById(R.id.textUvMaxTime);
-		m_ImgMaxUV = (ImageView)findViewById(R.id.imgUvLamp2);
-		m_GridMaxUV = (GridView)findViewById(R.id.gridMaxTimeUV);
+        m_TextModel = findViewById(R.id.textDevModel);
+        m_TextName = findViewById(R.id.textDevName);
+        m_TextMaxUV = findViewById(R.id.textUvMaxTime);
+		m_ImgMaxUV = findViewById(R.id.imgUvLamp2);
+		m_GridMaxUV = findViewById(R.id.gridMaxTimeUV);
 
-		m_ChkLed        = (CheckBox)findViewById(R.id.checkUsbLed);
-		m_ChkReverse	= (CheckBox)findViewById(R.id.chkReversePortrait);
-		m_ChkUseDB      = (CheckBox)findViewById(R.id.chkUseDB);
+		m_ChkLed        = findViewById(R.id.checkUsbLed);
+		m_ChkReverse	= findViewById(R.id.chkReversePortrait);
+		m_ChkUseDB      = findViewById(R.id.chkUseDB);
 
-		m_BoxAdmin1		= (LinearLayout) findViewById(R.id.boxSetAdmin1);
+		m_BoxAdmin1		= findViewById(R.id.boxSetAdmin1);
 
-		m_EdBmpZoomMin  = (EditText)findViewById(R.id.editZoomMin);
-		m_EdBmpZoomMax  = (EditText)findViewById(R.id.editZoomMax);
+		m_EdBmpZoomMin  = findViewById(R.id.editZoomMin);
+		m_EdBmpZoomMax  = findViewById(R.id.editZoomMax);
 
-        m_ImgSetAdmin	= (ImageButton)findViewById(R.id.setAdminParams);
-		m_ImgBtnSave	= (ImageButton)findViewById(R.id.btnSaveSet);
-		m_BtnSetLog	    = (Button)findViewById(R.id.btnSetLogin);
+        m_ImgSetAdmin	= findViewById(R.id.setAdminParams);
+		m_ImgBtnSave	= findViewById(R.id.btnSaveSet);
+		m_BtnSetLog	    = findViewById(R.id.btnSetLogin);
 
 		m_AppUtils = new OgiAppUtils(this);
 		m_AppUtils.requestPermissions();

@@ -75,15 +75,15 @@ public class MainViewGems extends AppCompatActivity {
         actBar.hide();
 
         m_sAppName = getResources().getString(R.string.app_name);
-        m_ImageGems =   (ImageView)findViewById(R.id.imageGems);
-        m_BtnGemTypes =   (ImageButton)findViewById(R.id.btnGemTypes);
-        m_TextNumGems = (TextView)findViewById(R.id.textGemsNum);
-        m_TextDate =    (TextView)findViewById(R.id.textCheckDate);
-        m_TextNumDMN =  (TextView)findViewById(R.id.textNumDiamonds);
-        m_TextNumCVD =  (TextView)findViewById(R.id.textNumCVD);
-        m_TextNumHPHT = (TextView)findViewById(R.id.textNumHPHT);
-        m_TextNumCZM =  (TextView)findViewById(R.id.textNumCZM);
-        m_TextNumUndef = (TextView)findViewById(R.id.textNumUndef);
+        m_ImageGems =   findViewById(R.id.imageGems);
+        m_BtnGemTypes =   findViewById(R.id.btnGemTypes);
+        m_TextNumGems = findViewById(R.id.textGemsNum);
+        m_TextDate =    findViewById(R.id.textCheckDate);
+        m_TextNumDMN =  findViewById(R.id.textNumDiamonds);
+        m_TextNumCVD =  findViewById(R.id.textNumCVD);
+        m_TextNumHPHT = findViewById(R.id.textNumHPHT);
+        m_TextNumCZM =  findViewById(R.id.textNumCZM);
+        m_TextNumUndef = findViewById(R.id.textNumUndef);
 
         m_AU = new OgiAppUtils(this);
         m_AU.requestPermissions();

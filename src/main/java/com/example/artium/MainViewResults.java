@@ -71,16 +71,16 @@ public class MainViewResults extends AppCompatActivity {
         actBar.hide();
 
         m_sAppName = getResources().getString(R.string.app_name);
-        m_TextGemsNum = (TextView)findViewById(R.id.textGemsNum);
-        m_TextWeightCt = (TextView)findViewById(R.id.textWeightCt);
-        m_TextEditDate = (TextView)findViewById(R.id.textEditDate);
-        m_TextComments = (TextView)findViewById(R.id.textItemComments);
-        m_ImgView = (ImageView)findViewById(R.id.imageView);
+        m_TextGemsNum = findViewById(R.id.textGemsNum);
+        m_TextWeightCt = findViewById(R.id.textWeightCt);
+        m_TextEditDate = findViewById(R.id.textEditDate);
+        m_TextComments = findViewById(R.id.textItemComments);
+        m_ImgView = findViewById(R.id.imageView);
 
-        m_ImgDIA = (ImageView)findViewById(R.id.imageDIA);
-        m_ImgCVD = (ImageView)findViewById(R.id.imageCVD);
-        m_ImgHPHT = (ImageView)findViewById(R.id.imageHPHT);
-        m_ImgCZ = (ImageView)findViewById(R.id.imageCZ);
+        m_ImgDIA = findViewById(R.id.imageDIA);
+        m_ImgCVD = findViewById(R.id.imageCVD);
+        m_ImgHPHT = findViewById(R.id.imageHPHT);
+        m_ImgCZ = findViewById(R.id.imageCZ);
 
         m_AU = new OgiAppUtils(this);
         m_AU.requestPermissions();

@@ -231,22 +231,22 @@ public class OgiCalcGems2
   float rRight  = m_rGridW + m_rLeft ;
   float rBottom = m_rGridH + m_rTop  ;
 
-  float rKw = (float)m_nImgW / rW ;
-  float rKh = (float)m_nImgH / rH ;
+  float rKw = m_nImgW / rW ;
+  float rKh = m_nImgH / rH ;
 
   // Millimetres map to pixels over the grid plus its margins. With the defaults and a 2560x1920
   // image, rKw = 2560/105 ≈ 24.38 and rKh = 1920/80 = 24. That gives left 683, top 144, right 2389
   // (truncated, no +0.5) and bottom 1824.
-  m_rcROI.left   = (int)( (float)m_rLeft * rKw  + 0.5F ) ;
-  m_rcROI.top    = (int)( (float)m_rTop  * rKh  + 0.5F ) ;
-  m_rcROI.right  = (int)( (float)rRight  * rKw ) ;
-  m_rcROI.bottom = (int)( (float)rBottom * rKh + 0.5F ) ;
+  m_rcROI.left   = (int)( m_rLeft * rKw  + 0.5F ) ;
+  m_rcROI.top    = (int)( m_rTop  * rKh  + 0.5F ) ;
+  m_rcROI.right  = (int)( rRight  * rKw ) ;
+  m_rcROI.bottom = (int)( rBottom * rKh + 0.5F ) ;
 
   // With the same scale, border = 48, cell W = 275 and cell H = 271; all three truncate toward
   // zero.
-  m_nCellBorder = (int)( (float)m_rCellBorder * rKw );
-  m_nCellW      = (int)( (float)m_rCell * rKw );
-  m_nCellH      = (int)( (float)m_rCell * rKh );
+  m_nCellBorder = (int)( m_rCellBorder * rKw );
+  m_nCellW      = (int)( m_rCell * rKw );
+  m_nCellH      = (int)( m_rCell * rKh );
 
   Log.d( m_sLog, "179: Grid Smooth Range "
                  +m_nSmthMin+" ... "+m_nSmthMax );
@@ -560,13 +560,13 @@ public class OgiCalcGems2
 
   if( nColorPix < 1 ) return anOutGrey ;
 
-  int nRedAvr   = (int)(nRedSum  /(long)nColorPix);
+  int nRedAvr   = (int)(nRedSum  /nColorPix);
   nRedAvr       = Math.min( nRedAvr, 255 );
 
-  int nGreenAvr = (int)(nGreenSum/(long)nColorPix);
+  int nGreenAvr = (int)(nGreenSum/nColorPix);
   nGreenAvr     = Math.min( nGreenAvr, 255 );
 
-  int nBlueAvr  = (int)(nBlueSum /(long)nColorPix);
+  int nBlueAvr  = (int)(nBlueSum /nColorPix);
   nBlueAvr      = Math.min( nBlueAvr, 255 );
 
   int[] anOut2 = { nGemPix, nColorPix

@@ -70,7 +70,7 @@ public class OgiUsbHID {
      */
     public void EMSwitchUV(byte nOn) {
         vnActions[1] = nOn;
-        vnActionsRequested[1] = (byte) 1;
+        vnActionsRequested[1] = 1;
     }
 
 

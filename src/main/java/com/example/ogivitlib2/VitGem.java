@@ -278,9 +278,9 @@ public class VitGem
             int nPixR = this.m_anHistRed[nh];
             int nPixG = this.m_anHistGreen[nh];
             int nPixB = this.m_anHistBlue[nh];
-            this.m_anHistRed[nh] = (int)Math.round(nPixR*rMult);
-            this.m_anHistGreen[nh] = (int)Math.round(nPixG*rMult);
-            this.m_anHistBlue[nh] = (int)Math.round(nPixB*rMult);
+            this.m_anHistRed[nh] = Math.round(nPixR*rMult);
+            this.m_anHistGreen[nh] = Math.round(nPixG*rMult);
+            this.m_anHistBlue[nh] = Math.round(nPixB*rMult);
         }
     }
 

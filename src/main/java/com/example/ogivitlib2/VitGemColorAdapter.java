@@ -91,7 +91,7 @@ public class VitGemColorAdapter extends BaseAdapter
             obView2.setTextColor(Color.parseColor("#FF0000"));
             obView2.setText(obItem.m_sGemType+" *");
         }
-        return (View)obView2;
+        return obView2;
     }
 
     /*

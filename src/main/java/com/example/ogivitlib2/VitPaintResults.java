@@ -141,7 +141,7 @@ public void draw(Canvas i_Canvas)
  if(m_BmpRgba == null) return;
 
  // Bitmap and frame area
- float rBmpProp = ((float)m_nBmpH)/((float)(float)m_nBmpW);
+ float rBmpProp = ((float)m_nBmpH)/((float)m_nBmpW);
  float rProp = rBmpProp;
 
  // Let it be 90% of view width
