@@ -604,7 +604,7 @@ public class MainActivity extends AppCompatActivity
                m_UsbUV.onDestroy();
                // The off commands are written in the background; the exit below waits up to 1 s
                // for the board to confirm UV and both LEDs off, as onDestroy never runs.
-               for(int nt = 0; nt < 50 && (OgiUsbUV.m_UsbObservable.isUvOn || m_UsbUV.isLed1on() || m_UsbUV.isLed2on()); nt++)
+               for(int nt = 0; nt < 50 && (OgiUsbUV.m_UsbObservable.m_bUvOn || m_UsbUV.isLed1on() || m_UsbUV.isLed2on()); nt++)
                   m_UsbUV.waitUsb(20);
             }
             catch(RuntimeException EX)

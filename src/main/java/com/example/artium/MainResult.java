@@ -48,7 +48,7 @@ public class MainResult extends AppCompatActivity
   OgiFileUtils2         m_FU          = null;
   VitGridAdapter        m_GridAdapt   = null;
   OgiStoreParams        m_Params      = null;
-  VitThrLoadResult      m_LoadSptr    = null;
+  VitThrLoadResult      m_LoadResult    = null;
   VitBmpUtils           m_BmpUtils    = null;
 
   TextView              m_TextDate    = null; 
@@ -120,9 +120,9 @@ public class MainResult extends AppCompatActivity
 	m_GridAdapt.m_nPadding = 25;
 	VitGridItem.m_rRotGrad = m_Params.getImageAngleGrad(); 
 	
-	m_LoadSptr = new VitThrLoadResult(this); 
-	m_LoadSptr.setGallery(this); 													// pass this activity to the loader thread
-	m_LoadSptr.setAdapter(m_GridAdapt, m_sDataDir);									// sets adapter & data directory
+	m_LoadResult = new VitThrLoadResult(this); 
+	m_LoadResult.setGallery(this); 													// pass this activity to the loader thread
+	m_LoadResult.setAdapter(m_GridAdapt, m_sDataDir);									// sets adapter & data directory
   }  
 
   @Override
@@ -139,7 +139,7 @@ public class MainResult extends AppCompatActivity
 
     // The loader fills the grid adapter from this list in the background. The grid stays empty
     // until it does.
-    m_LoadSptr.startUploadData(m_FU.m_listFileNames);
+    m_LoadResult.startUploadData(m_FU.m_listFileNames);
 
     m_ZoomLayout.setMinZoom(m_Params.m_rBmpZoomMin, 0);        // set zoom limits
     m_ZoomLayout.setMaxZoom(m_Params.m_rBmpZoomMax, 0);

@@ -106,12 +106,10 @@ public class OtaliCam {
                 // bar changes are ignored.
                 m_CameraOptions = options;
 
-
                 int nWbIndex=-1;
-                String m_sAWB = m_Params.m_sAWB;
-                // m_sAWB must not be null, because a switch on a null String throws
+                // m_Params.m_sAWB must not be null, because a switch on a null String throws
                 // NullPointerException. Any unlisted value falls through to AUTO.
-                switch (m_sAWB){
+                switch (m_Params.m_sAWB){
                     case "auto":        nWbIndex=1; break;
                     case "daylight":    nWbIndex=2; break;
                     case "fluorescent": nWbIndex=3; break;
@@ -154,10 +152,9 @@ public class OtaliCam {
                 float exp_max = m_CameraOptions.getExposureCorrectionMaxValue();
                 float rDelta = exp_max  - exp_min;
 
-                float rset=0;
-                rset=exp_min + rSeekWidth * rDelta;
+                float rExposure = exp_min + rSeekWidth * rDelta;
 
-                m_Camera.setExposureCorrection(rset);
+                m_Camera.setExposureCorrection(rExposure);
                 m_nBrightPos = i_nSeekVal;
             }
 
@@ -224,14 +221,14 @@ public class OtaliCam {
     {
 
         boolean bRet = false;
-        int idel=100;
+        int nStepMs=100;
         // For example, 3000 ms gives 30.5, which rounds to 31. The loop then runs nt 0..31, so it
         // makes up to 32 sleeps, about 3.2 s.
-        float sum2 = (float) i_nMaxMsec/idel +0.5f;
+        float rSteps = (float) i_nMaxMsec/nStepMs +0.5f;
         try {
-            int nwMax = Math.round(sum2);
+            int nwMax = Math.round(rSteps);
             for(int nt=0;nt<=nwMax;nt++){
-                TimeUnit.MILLISECONDS.sleep(idel);
+                TimeUnit.MILLISECONDS.sleep(nStepMs);
                 if(!m_bWaitImage){
                     bRet=true;
                     break;
@@ -249,7 +246,7 @@ public class OtaliCam {
 
     // Retries in the background until the zoom layout has been measured, then sizes the camera view on the UI thread
     private void initCameraSize() {
-        Runnable mThread2 = new Runnable() {@Override public void run() {
+        Runnable obSizeTask = new Runnable() {@Override public void run() {
 
             int nzH = m_ZoomLayout.getHeight();
             // The zoom layout is not measured yet, so another background attempt is queued.
@@ -267,16 +264,16 @@ public class OtaliCam {
                     obDisp.getSize(obPT);
                     int nPW = obPT.x;
 
-                    ViewGroup.LayoutParams layoutParams2 = m_Camera.getLayoutParams();
+                    ViewGroup.LayoutParams obLP = m_Camera.getLayoutParams();
                     int nZH = m_ZoomLayout.getHeight();
                     // The camera view takes the full display width and the zoom layout's measured
                     // height.
-                    layoutParams2.width=nPW;
-                    layoutParams2.height=nZH;
-                    m_Camera.setLayoutParams(layoutParams2);
+                    obLP.width=nPW;
+                    obLP.height=nZH;
+                    m_Camera.setLayoutParams(obLP);
                 }});
         }};
-        AsyncTask.execute(mThread2);
+        AsyncTask.execute(obSizeTask);
     }
 
 

@@ -39,7 +39,7 @@ public class VitLightThread {
 	/** File access class, generates unique paths for image files */
 	OgiFileUtils2 m_FU = null;
 	/** Ogi Camera Control Class */
-	OtaliCam m_Camera1 = null;
+	OtaliCam m_OtsCam = null;
 	/** Class to control custom UsbUV device (LEDs/UV on main board) */
 	OgiUsbUV m_UsbUV = null;
 	/** Application Parameters */
@@ -71,7 +71,7 @@ public class VitLightThread {
 		m_Activ = i_Activ;
 		m_AU  = m_Activ.m_AU;
 		m_FU  		= m_Activ.m_FU;
-		m_Camera1   = m_Activ.m_OtsCam;
+		m_OtsCam   = m_Activ.m_OtsCam;
 		m_UsbUV 	= m_Activ.m_UsbUV;
 		m_Params 	= m_Activ.m_Params;
 
@@ -127,14 +127,14 @@ public class VitLightThread {
          		// Disable Light 
          		if ( m_bUseLed )
          			  m_UsbUV.setLed1(false);
-         		else  m_Camera1.setFlash(false);
+         		else  m_OtsCam.setFlash(false);
          		break;
          	case DT7_LIGHT_ON:
          		m_ImgLight.setImageResource( R.drawable.flash_on );
          		// Run Light 
          		if ( m_bUseLed )
           			  m_UsbUV.setLed1(true);
-          		else  m_Camera1.setFlash(true);
+          		else  m_OtsCam.setFlash(true);
          		break;
          	case DT7_UV_OFF:
          		m_ImgUV.setImageResource(R.drawable.uv_inactive);

@@ -66,11 +66,11 @@ class VitThrCamSnap {
    m_sImagePath = m_FU.getSerialFilePath(m_sSnapPrefix, m_sImageID, sSuff);
    m_sImageIconPath = m_FU.getSerialFilePath(m_sIconSnap, m_sImageID, sSuff);
 
-   Thread obThrAll =  new Thread(null, m_CamUvThread, "Camera Snap Image");
+   Thread obThrAll =  new Thread(null, m_CamSnapThread, "Camera Snap Image");
    obThrAll.start();
  }
 
- private Runnable m_CamUvThread = new  Runnable()
+ private Runnable m_CamSnapThread = new  Runnable()
  {
     public void run() {
       cameraBgProcess();
@@ -104,7 +104,7 @@ class VitThrCamSnap {
    m_AU.waitPauseMsec(500);
    Message msgResult = new Message();
    msgResult.arg1 = DTR_SEND_RESULTS; // finish UV Thread
-   m_HandOgiUsb.sendMessage(msgResult);
+   m_HandSnap.sendMessage(msgResult);
 
    // The worker stays alive for m_nSnapTimeMs after posting, so m_bThreadActive stays true through
    // this pause.
@@ -116,7 +116,7 @@ class VitThrCamSnap {
  /**
   * Bound to the looper of the thread that builds this object; handleMessage runs there.
   */
- Handler m_HandOgiUsb = new Handler()
+ Handler m_HandSnap = new Handler()
    {
     @Override
     public void handleMessage(Message i_sMsg)

@@ -18,7 +18,7 @@ public class VitThrLoadResult {
 
  String  m_sLog = "VitLog-LoadSpectrum";
  Activity   m_Activ = null;
- MainResult m_MainSptr = null;
+ MainResult m_MainResult = null;
  OgiAppUtils m_AppUtils = null;
  OgiStoreParams m_Params = null;
  VitGridAdapter m_Adapter = null;
@@ -42,11 +42,11 @@ public class VitThrLoadResult {
  }
 
 
- public void setGallery(MainResult i_Sptr)
+ public void setGallery(MainResult i_Result)
  {
-  m_MainSptr = i_Sptr;
-  m_AppUtils = m_MainSptr.m_AU;
-  m_Params = m_MainSptr.m_Params;
+  m_MainResult = i_Result;
+  m_AppUtils = m_MainResult.m_AU;
+  m_Params = m_MainResult.m_Params;
  }
 
 
@@ -123,14 +123,14 @@ public class VitThrLoadResult {
     int  niFile = i_sMsg.arg1;
     if (niFile >= 0) {
         // The adapter is set on the grid again after every loaded item.
-        m_MainSptr.setAdapterOnGrid();
+        m_MainResult.setAdapterOnGrid();
         return;
        }
 
       // Finish
-    m_MainSptr.updateGrid();
+    m_MainResult.updateGrid();
     // Index 0 exists here, because an empty list never posts a finish marker.
-    m_MainSptr.setViewFromGrid(0);
+    m_MainResult.setViewFromGrid(0);
 
     m_bProcess = false;
     return;

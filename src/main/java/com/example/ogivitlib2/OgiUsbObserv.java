@@ -12,7 +12,7 @@ import java.util.Observable;
 public class OgiUsbObserv extends Observable {
     String m_sLog = "VitLog-UsbObserv";
 
-    public boolean isUvOn = false;
+    public boolean m_bUvOn = false;
     public boolean m_bLed1on = false, m_bLed2on = false;
     private CountDownTimer m_SwitchOffTimer;
 
@@ -34,7 +34,7 @@ public class OgiUsbObserv extends Observable {
         if(m_UsbHID!=null)
             m_UsbHID.destroy();
         else{
-            isUvOn = false;
+            m_bUvOn = false;
             m_bLed1on = false;
             m_bLed2on = false;
         }
@@ -67,7 +67,7 @@ public class OgiUsbObserv extends Observable {
                     // State changes only after a confirmed write, so a failure leaves it and the
                     // observers untouched. This runs on the transfer thread, so observers are
                     // notified there.
-                    OgiUsbObserv.this.isUvOn = i_bON;
+                    m_bUvOn = i_bON;
                     setChanged();
                     notifyObservers();
                 }
@@ -119,7 +119,7 @@ public class OgiUsbObserv extends Observable {
                 }
                 @Override
                 protected void onFailure() {
-                    Log.e(m_sLog, "149: EMSled1 failed");
+                    Log.e(m_sLog, "149: EMSled2 failed");
                 }
             });
         }

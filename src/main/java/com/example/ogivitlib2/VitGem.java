@@ -241,10 +241,9 @@ public class VitGem
      */
     public boolean addColorToHistogram(final int i_nRed, final int i_nGreen,final int i_nBlue)
     {
-        int m_nStepHist = m_nHistStep;
-        int niDR = i_nRed/m_nStepHist;
-        int niDG = i_nGreen/m_nStepHist;
-        int niDB = i_nBlue/m_nStepHist;
+        int niDR = i_nRed/m_nHistStep;
+        int niDG = i_nGreen/m_nHistStep;
+        int niDB = i_nBlue/m_nHistStep;
         if(niDR >= this.m_anHistRed.length) {
             return false;
         }
