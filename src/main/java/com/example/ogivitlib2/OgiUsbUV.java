@@ -69,7 +69,7 @@ public class OgiUsbUV {
             }
 
             if (ACTION_USB_PERMISSION.equals(action)) {
-                UsbDevice usbDevice = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                UsbDevice usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                 if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                     Toast.makeText(context, "Premissions granted", Toast.LENGTH_SHORT).show();
                     // The new OgiUsbHID replaces and destroys any device held before.
