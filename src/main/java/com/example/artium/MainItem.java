@@ -49,7 +49,7 @@ public class MainItem extends AppCompatActivity {
     VitGridAdapter m_GridAdapt = null;
     OgiStoreParams m_Params = null;
 
-    VitThrLoadResults m_LoadGal = null;
+    VitThrLoadResults m_LoadResults = null;
 
     TextView m_TextDate = null;
     ImageView m_ImageItem = null;
@@ -146,9 +146,9 @@ public class MainItem extends AppCompatActivity {
         VitGridItem.m_rRotGrad = m_Params.getImageAngleGrad();
 
         // Процедуры для демонстарции грида
-        m_LoadGal = new VitThrLoadResults(this);
-        m_LoadGal.setGallery(this);
-        m_LoadGal.setAdapter(m_GridAdapt, m_sDataDir);
+        m_LoadResults = new VitThrLoadResults(this);
+        m_LoadResults.setGallery(this);
+        m_LoadResults.setAdapter(m_GridAdapt, m_sDataDir);
 
     } // onCr
 
@@ -294,7 +294,7 @@ public class MainItem extends AppCompatActivity {
     public void thrLoadImages() {
 
         // Whatever this list holds is what the grid will show.
-        m_LoadGal.startUploadData (m_FU.m_listFileNames);
+        m_LoadResults.startUploadData (m_FU.m_listFileNames);
     }
 
 

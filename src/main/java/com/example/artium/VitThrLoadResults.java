@@ -18,7 +18,7 @@ public class VitThrLoadResults {
 
  String  m_sLog = "VitLog-LoadResults";
  Activity   m_Activ = null;
- MainItem m_MainGal = null;
+ MainItem m_MainItem = null;
  OgiAppUtils m_AppUtils = null;
  OgiStoreParams m_Params = null;
  VitGridAdapter m_Adapter = null;
@@ -42,11 +42,11 @@ public class VitThrLoadResults {
  }
 
 
- public void setGallery(MainItem i_Gal)
+ public void setGallery(MainItem i_Item)
  {
-  m_MainGal = i_Gal;
-  m_AppUtils = m_MainGal.m_AU;
-  m_Params = m_MainGal.m_Params;
+  m_MainItem = i_Item;
+  m_AppUtils = m_MainItem.m_AU;
+  m_Params = m_MainItem.m_Params;
  }
 
 
@@ -123,14 +123,14 @@ public class VitThrLoadResults {
     int  niFile = i_sMsg.arg1;
     if (niFile >= 0) {
         // The adapter is set on the grid again after every loaded item.
-        m_MainGal.setAdapterOnGrid();
+        m_MainItem.setAdapterOnGrid();
         return;
        }
 
       // Finish
-    m_MainGal.updateGrid();
+    m_MainItem.updateGrid();
     // Index 0 exists here, because an empty list never posts a finish marker.
-    m_MainGal.setViewFromGrid(0);
+    m_MainItem.setViewFromGrid(0);
 
     m_bProcess = false;
     return;
