@@ -453,13 +453,9 @@ public class OgiCalcGems2
 
      // Adding 0.5 before rounding always rounds up and lifts exact values by one: 3.2 gives 4, and
      // 3.0 also gives 4.
-     Long kDR = Math.round( rStDevRed   + 0.5 );
-     Long kDG = Math.round( rStDevGreen + 0.5 );
-     Long kDB = Math.round( rStDevBlue  + 0.5 );
-
-     obGem.m_nRedStd   = kDR.intValue() ;
-     obGem.m_nGreenStd = kDG.intValue() ;
-     obGem.m_nBlueStd  = kDB.intValue() ;
+     obGem.m_nRedStd   = (int) Math.round( rStDevRed   + 0.5 );
+     obGem.m_nGreenStd = (int) Math.round( rStDevGreen + 0.5 );
+     obGem.m_nBlueStd  = (int) Math.round( rStDevBlue  + 0.5 );
     }
 
     obGem.normalizeHistogram();
