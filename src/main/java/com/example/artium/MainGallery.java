@@ -104,7 +104,7 @@ public class MainGallery extends AppCompatActivity
         // This reads the static window size, so it stays after m_AU.getDisplaySize() above.
         m_GridAdapt.setDisplaySize(OgiAppUtils.m_nWinW, OgiAppUtils.m_nWinH);  // size adaptation
         m_GridAdapt.setBitmapParams(200, 1); // icon bitmap parameters
-        m_GridAdapt.m_nLabelType = 0;        // type of date label
+        m_GridAdapt.m_nLabelType = VitGridAdapter.GA_ITEM_DATE;
         m_GridAdapt.m_nPadding = 15;         // padding
 
         // setup thread of gallery data loader

@@ -139,7 +139,7 @@ public class MainItem extends AppCompatActivity {
         m_GridAdapt = new VitGridAdapter(this);
         m_GridAdapt.setDisplaySize(OgiAppUtils.m_nWinW, OgiAppUtils.m_nWinH);
         m_GridAdapt.setBitmapParams(800,2);
-        m_GridAdapt.m_nLabelType = 1;
+        m_GridAdapt.m_nLabelType = VitGridAdapter.GA_ITEM_LABEL;
         m_GridAdapt.m_nPadding = 25;
         // A static field, so this angle applies to every VitGridItem in the process, not only this
         // grid; it is read after loadUserParams().

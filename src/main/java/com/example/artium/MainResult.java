@@ -116,7 +116,7 @@ public class MainResult extends AppCompatActivity
 	m_GridAdapt.setDisplaySize(OgiAppUtils.m_nWinW, OgiAppUtils.m_nWinH);			// display & bitmap size
 	// Passes the fixed size and step values the grid adapter uses to build its bitmaps.
 	m_GridAdapt.setBitmapParams(800, 2);
-	m_GridAdapt.m_nLabelType = 1;
+	m_GridAdapt.m_nLabelType = VitGridAdapter.GA_ITEM_LABEL;
 	m_GridAdapt.m_nPadding = 25;
 	VitGridItem.m_rRotGrad = m_Params.getImageAngleGrad(); 
 	

@@ -254,7 +254,7 @@ public void drawGemCells()
   Rect rcView = recalcRoiToFrame(obCell.m_rcCell, m_nBmpW, m_nBmpH);
   rcView.offset(m_nShiftX + m_nDX, m_nShiftY + m_nDY);
 
-  String sDefColor = VitGem.getTypeColor(0);
+  String sDefColor = VitGem.getTypeColor(VitGem.m_nGEM_UNDEF);
   int nARGB = Color.parseColor(sDefColor);
 
   // Cells with no pixels are skipped and do not advance niGem. Gem numbers therefore count only
