@@ -57,7 +57,6 @@ public class MainItem extends AppCompatActivity {
     ImageView m_ImgDelete = null;
     GridView m_GridItem = null;
     LinearLayout m_TopBox = null;
-    LinearLayout m_FrameItem = null;
     LinearLayout m_BottomBox = null;
     ZoomLayout m_ZoomLayout = null;
     ImageButton m_ImgGemsGrid = null;
@@ -91,7 +90,6 @@ public class MainItem extends AppCompatActivity {
         m_sAppName = getResources().getString(R.string.app_name);
 
         m_TextDate = findViewById(R.id.textItemDate);
-        m_FrameItem = findViewById(R.id.itemBox);
         m_ZoomLayout = findViewById(R.id.picture_container);
         m_ImageItem = findViewById(R.id.imageItem);
         m_GridItem = findViewById(R.id.gridItem);
