@@ -56,13 +56,11 @@ class VitThrCamSnap {
  {
    m_bThreadActive = true;
    m_sImageID = i_sImageID;
-   String sSuff = m_FU.getSerialSuffix(OgiFileUtils2.ITEM_SOURCE);
    m_sSnapPrefix = m_FU.getSnapPrefix();
    m_sIconSnap = m_FU.getIconSnapPrefix();
 
-   // Only this suffix reaches the paths, so the image and its icon share ID and suffix and differ
-   // only by prefix.
-   sSuff = m_FU.getSerialSuffix(OgiFileUtils2.ITEM_SNAP);
+   // The image and its icon share ID and suffix and differ only by prefix.
+   String sSuff = m_FU.getSerialSuffix(OgiFileUtils2.ITEM_SNAP);
    m_sImagePath = m_FU.getSerialFilePath(m_sSnapPrefix, m_sImageID, sSuff);
    m_sImageIconPath = m_FU.getSerialFilePath(m_sIconSnap, m_sImageID, sSuff);
 
